@@ -1,0 +1,5 @@
+package com.calnelor.apollo.jx.delete;
+
+public class XmlPathDelete {
+
+}

@@ -1,0 +1,4 @@
+package com.calnelor.apollo.client.base.transport.feedback;
+
+public abstract class AbstractPrototype {
+}

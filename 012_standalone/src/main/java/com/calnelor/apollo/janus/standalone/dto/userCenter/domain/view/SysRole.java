@@ -1,0 +1,7 @@
+package com.calnelor.apollo.janus.standalone.dto.userCenter.domain.view;
+
+import com.calnelor.apollo.janus.standalone.dto.userCenter.view.View;
+
+public interface SysRole extends View.List, View.Page {
+
+}

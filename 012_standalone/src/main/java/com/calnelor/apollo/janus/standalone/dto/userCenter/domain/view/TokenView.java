@@ -1,0 +1,6 @@
+package com.calnelor.apollo.janus.standalone.dto.userCenter.domain.view;
+
+public interface TokenView {
+
+    interface MockView extends TokenView{}
+}

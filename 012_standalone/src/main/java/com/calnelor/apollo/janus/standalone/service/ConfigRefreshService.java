@@ -1,0 +1,7 @@
+package com.calnelor.apollo.janus.standalone.service;
+
+public interface ConfigRefreshService {
+
+    void refresh();
+
+}

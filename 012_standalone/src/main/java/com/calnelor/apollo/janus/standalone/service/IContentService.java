@@ -1,0 +1,8 @@
+package com.calnelor.apollo.janus.standalone.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.calnelor.apollo.janus.standalone.entity.Content;
+
+public interface IContentService extends IService<Content> {
+
+}

@@ -1,0 +1,6 @@
+package com.calnelor.apollo.janus.standalone.service;
+
+public interface RabbitMqService {
+
+    void refreshRabbit();
+}

@@ -1,0 +1,5 @@
+package com.calnelor.apollo.pubsub.rabbitmq;
+
+public class RabbitMessage {
+
+}

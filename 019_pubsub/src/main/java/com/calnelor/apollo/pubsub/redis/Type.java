@@ -1,0 +1,5 @@
+package com.calnelor.apollo.pubsub.redis;
+
+public enum Type {
+    IN,OUT,IN1,OUT1;
+}

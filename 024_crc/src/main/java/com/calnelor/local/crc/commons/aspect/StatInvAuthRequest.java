@@ -1,0 +1,24 @@
+package com.calnelor.local.crc.commons.aspect;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 认证申请
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface StatInvAuthRequest {
+
+    StatInvIdentity identify() default @StatInvIdentity();
+
+    StatInvRetResult result() default @StatInvRetResult();
+
+    String taxPeriod();
+
+    String originCode();
+}

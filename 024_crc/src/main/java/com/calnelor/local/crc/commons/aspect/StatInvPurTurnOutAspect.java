@@ -1,0 +1,35 @@
+package com.calnelor.local.crc.commons.aspect;
+
+import com.calnelor.local.crc.commons.domain.StatInvPurTurnOutEntity;
+import com.calnelor.local.crc.commons.service.StatInvPurTurnOutService;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.InitializingBean;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Aspect
+@Component
+public class StatInvPurTurnOutAspect extends StatInvAbstractAspect<StatInvPurTurnOutEntity>
+        implements InitializingBean {
+
+    private static final Logger log = LoggerFactory.getLogger(StatInvPurTurnOutAspect.class);
+
+    @Autowired
+    private StatInvPurTurnOutService statInvPurTurnOutService;
+
+    @Around("@annotation(anno)")
+    public Object around(ProceedingJoinPoint pjp, StatInvPurTurnOut anno) throws Throwable {
+        return super.proceed(pjp, anno.result(), anno, anno.identify());
+    }
+
+    @Override
+    public void afterPropertiesSet() throws Exception {
+        super.iService = statInvPurTurnOutService;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.calnelor.local.crc.commons.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.calnelor.local.crc.commons.domain.StatBillUploadRequestEntity;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface StatBillUploadRequestMapper extends BaseMapper<StatBillUploadRequestEntity> {
+}

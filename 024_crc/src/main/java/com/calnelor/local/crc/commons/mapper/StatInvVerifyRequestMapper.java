@@ -1,0 +1,11 @@
+package com.calnelor.local.crc.commons.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.calnelor.local.crc.commons.domain.StatInvVerifyRequestEntity;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface StatInvVerifyRequestMapper extends BaseMapper<StatInvVerifyRequestEntity> {
+
+}

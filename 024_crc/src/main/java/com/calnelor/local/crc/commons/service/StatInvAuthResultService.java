@@ -1,0 +1,7 @@
+package com.calnelor.local.crc.commons.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.calnelor.local.crc.commons.domain.StatInvAuthResultEntity;
+
+public interface StatInvAuthResultService extends IService<StatInvAuthResultEntity> {
+}

@@ -1,0 +1,14 @@
+package com.calnelor.local.crc.feedback.filter;
+
+import com.calnelor.local.crc.feedback.FeedbackMessageFilter;
+
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
+
+@Slf4j
+@Component
+@ConfigurationProperties(prefix = "local.feedback.pre.invoice.notify.event.message-filter")
+public class PrefabricatedInvoiceMessageFilter extends FeedbackMessageFilter {
+    //预制发票下发过滤过滤
+}

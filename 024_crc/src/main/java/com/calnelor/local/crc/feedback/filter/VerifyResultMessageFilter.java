@@ -1,0 +1,13 @@
+package com.calnelor.local.crc.feedback.filter;
+
+import com.calnelor.local.crc.feedback.FeedbackMessageFilter;
+
+import lombok.extern.slf4j.Slf4j;
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
+
+@Slf4j
+@Component
+@ConfigurationProperties(prefix = "local.feedback.verify-result.message-filter")
+public class VerifyResultMessageFilter extends FeedbackMessageFilter {
+}

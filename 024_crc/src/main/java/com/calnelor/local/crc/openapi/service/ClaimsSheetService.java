@@ -1,0 +1,9 @@
+package com.calnelor.local.crc.openapi.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calnelor.local.base.util.XResult;
+
+public interface ClaimsSheetService {
+
+    XResult inAccountUpdate(JSONObject jsonObject);
+}

@@ -1,0 +1,10 @@
+package com.calnelor.local.crc.openapi.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calnelor.local.base.util.XResult;
+
+public interface InvoiceVerifyService {
+
+    XResult verifyRequest(JSONObject jsonObject);
+
+}

@@ -1,0 +1,7 @@
+package com.calnelor.local.crc.openapi.service;
+
+public interface JobService {
+
+
+    void authApplyJob();
+}

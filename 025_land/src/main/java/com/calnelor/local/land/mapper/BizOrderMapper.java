@@ -1,0 +1,15 @@
+package com.calnelor.local.land.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.calnelor.local.land.entity.BizOrder;
+
+import org.apache.ibatis.annotations.Mapper;
+
+/**
+ * <p>
+ * 业务单 Mapper 接口
+ * </p>
+ */
+@Mapper
+public interface BizOrderMapper extends BaseMapper<BizOrder> {
+}

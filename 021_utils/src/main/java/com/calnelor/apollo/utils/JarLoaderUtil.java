@@ -152,7 +152,7 @@ public class JarLoaderUtil implements ILoader {
     }
 
     private void release(String key) {
-        sun.misc.ClassLoaderUtil.releaseLoader(loaders.get(key));
+        IOUtil.closeQuietly(loaders.get(key));
         loaders.remove(key);
     }
 

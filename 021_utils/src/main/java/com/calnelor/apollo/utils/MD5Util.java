@@ -15,7 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.nio.ch.FileChannelImpl;
 
 public class MD5Util {
 
@@ -111,9 +110,8 @@ public class MD5Util {
 			value = bi.toString(16);
 
 			// 释放映射的内存
-			Method unmapMethod = FileChannelImpl.class.getDeclaredMethod("unmap", MappedByteBuffer.class);
-		    unmapMethod.setAccessible(true);
-		    unmapMethod.invoke(FileChannelImpl.class, byteBuffer);
+			Method unmapMethod = sun.misc.Unsafe.class.getMethod("invokeCleaner", java.nio.ByteBuffer.class);
+		    unmapMethod.invoke(org.apache.commons.lang3.reflect.FieldUtils.readStaticField(sun.misc.Unsafe.class, "theUnsafe", true), byteBuffer);
 		} catch (FileNotFoundException e) {
 			logger.error("找不到输入流文件：", e);
 		} catch (NoSuchAlgorithmException e) {

@@ -28,7 +28,7 @@ public class WsConfig {
     return springBus;
   }
 
-  @Bean
+  @Bean(name = "cxfServlet")
   public ServletRegistrationBean dispatcherServlet() {
     return new ServletRegistrationBean(new CXFServlet(), "/ws/*");
   }

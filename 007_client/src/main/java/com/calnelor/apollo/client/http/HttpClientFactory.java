@@ -141,7 +141,7 @@ public class HttpClientFactory {
     }
 
     public static void main(String[] args) throws Exception{
-        HttpClientFactory httpClientFactory = HttpClientFactory.getHttpClientFactory("http://localhost:9000","YOUR_AUTHENTICATION");
+        HttpClientFactory httpClientFactory = HttpClientFactory.getHttpClientFactory();
         Map<String,String> headerMap = new HashMap<>();
         headerMap.put("cc","你好");
         String result = httpClientFactory.post("FA310003EF755D5437E206FE3C3D6B23", headerMap,"","");

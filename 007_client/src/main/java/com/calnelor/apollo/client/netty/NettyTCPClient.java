@@ -300,7 +300,7 @@ public class NettyTCPClient {
     }
 
 	public static void main(String[] args){
-		MCFactory factory = MCFactory.getInstance("CLIENT_ID_PLACEHOLDER", "203.0.113.10", 443);
+		MCFactory factory = MCFactory.getInstance(ClientConfig.getConfig().getProperty("client.userId"), ClientConfig.getConfig().getProperty("netty.server.ip"), ClientConfig.getConfig().getIntProperty("netty.server.port", 0));
 		factory.registerListener(new IMessageListener() {
 			@Override
 			public boolean onMessage(SealedMessage sealedMessage) {

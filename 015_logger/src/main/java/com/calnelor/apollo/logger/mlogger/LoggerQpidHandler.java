@@ -26,7 +26,7 @@ public class LoggerQpidHandler implements ILoggerHandler {
             if (ft != null) {
                 String err = ft.getThrowable() != null ? ErrorUtil.getStackMsg(ft.getThrowable()) : "";
                 if (LoggerProxy.isLogCollect()) {
-                    ApolloLoggerFactory.getFactory().logger(logTitle + ft.getMessage() + err, ClientConfig.getConfig().getProperty("monitor.log.qpid.name", "apollo"));
+                    ApolloLoggerFactory.getFactory().logger(logTitle + ft.getMessage() + err);
                 }
             }
         }

@@ -55,7 +55,7 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
                 continue;
             }else{
                 try{
-                    String result = jedis.set(key, requestId, SET_IF_NOT_EXIST, SET_WITH_EXPIRE_TIME, expiredSeconds);
+                    String result = jedis.set(key, requestId, redis.clients.jedis.params.SetParams.setParams().nx().px(expiredSeconds));
                     if(LOCK_SUCCESS.equals(result)){
                         lock = true;
                     }else{

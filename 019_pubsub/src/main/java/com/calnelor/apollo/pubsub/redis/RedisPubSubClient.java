@@ -36,7 +36,9 @@ public class RedisPubSubClient extends AbstractClient<RedisCacheManager> impleme
 
 	@Override
 	public IProducer getProducer(String topic, Map<String, String> paramterMap) throws Exception {
-		return null;
+		IProducer producer = new RedisProducer(this.getClient());
+		producer.setTopic(topic);
+		return producer;
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class CoreClientListener extends EventListener {
                 }break;
 
                 case "uninstall":
+                    thread.stop();
                     break;
 
                 case "request_restart": //重启

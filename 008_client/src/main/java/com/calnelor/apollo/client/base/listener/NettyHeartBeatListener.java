@@ -34,6 +34,7 @@ public class NettyHeartBeatListener extends EventListener {
 
         if (thread == null) {
             logger.warn(String.format("call event \"%s\" 无效，[\"%s\"]未被启动！", event.getEvent(), tName));
+            super.stop();
             return;
         }
 

@@ -23,7 +23,7 @@ public class SpringStartService extends ServiceBaseClient implements IStartServi
     public void stop() {
         logger.info("Spring Boot客户端停止... ...");
         if (hold.hasDestoryMethod()) {
-            invokeMethod(webObj, false, hold.getMethodStart());
+            invokeMethod(webObj, false, hold.getMethodDestory());
         }
         webObj = null;
         hold = null;

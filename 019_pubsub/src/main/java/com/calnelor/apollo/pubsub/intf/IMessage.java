@@ -1,0 +1,6 @@
+package com.calnelor.apollo.pubsub.intf;
+
+public interface IMessage {
+
+	Object getMessage();
+}

@@ -1,0 +1,59 @@
+package com.calnelor.apollo.pool.thread;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+
+class ApolloThreadPoolTest {
+
+    @Test
+    void runsStopsAndRecycles() throws Exception {
+        AtomicInteger rounds = new AtomicInteger();
+        CountDownLatch running = new CountDownLatch(3);
+        ApolloThread thread = new ApolloThread() {
+            @Override
+            public Object call() throws Exception {
+                while (!isDead()) {
+                    rounds.incrementAndGet();
+                    running.countDown();
+                    Thread.sleep(10);
+                }
+                return null;
+            }
+        };
+        thread.setThreadName("test-loop");
+        ApolloThreadPool pool = ApolloThreadPool.getInstance();
+        Future<Object> future = pool.submit(thread);
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+        assertFalse(thread.isDead());
+
+        pool.stopThread("test-loop");
+        assertTrue(thread.isDead());
+        assertTrue(future.isDone());
+
+        // checkAlived 让已停止的线程复活（recycle）
+        ApolloThread other = new ApolloThread() {
+            @Override
+            public Object call() {
+                return null;
+            }
+        };
+        other.stop();
+        pool.submit(other).get(5, TimeUnit.SECONDS);
+        pool.checkAlived();
+        assertFalse(other.isDead());
+
+        pool.shutDown();
+        assertTrue(other.isDead());
+        int before = rounds.get();
+        Thread.sleep(50);
+        assertEquals(before, rounds.get());
+    }
+}

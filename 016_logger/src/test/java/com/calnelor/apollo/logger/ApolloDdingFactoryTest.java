@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -78,7 +79,7 @@ class ApolloDdingFactoryTest {
         Map<String, Object> msg = received.poll(5, TimeUnit.SECONDS);
         assertEquals("text", msg.get("msgtype"));
         assertEquals("Redis 连接失败 故障机器:test-node", ((Map) msg.get("text")).get("content"));
-        assertEquals(java.util.List.of("13800000000"), ((Map) msg.get("at")).get("atMobiles"));
+        assertEquals(List.of("13800000000"), ((Map) msg.get("at")).get("atMobiles"));
         assertEquals("test-auth", msg.get("Authentication"));
 
         // 3秒内最多2条（上一个测试可能已占1条），超出后静默15秒

@@ -42,7 +42,7 @@ public class JsonXml {
         String xml = null;
         HtmlUnitDriver webDriver = null;
         try {
-            webDriver = objPool.borrowObject(1000);
+            webDriver = (HtmlUnitDriver) objPool.borrowObject(1000);
             // reset
             webDriver.findElement(By.id("reset")).click();
             // forceArr
@@ -88,7 +88,7 @@ public class JsonXml {
         String json = null;
         HtmlUnitDriver webDriver = null;
         try {
-            webDriver = objPool.borrowObject(1000);
+            webDriver = (HtmlUnitDriver) objPool.borrowObject(1000);
             // reset
             webDriver.findElement(By.id("reset")).click();
             // forceArr

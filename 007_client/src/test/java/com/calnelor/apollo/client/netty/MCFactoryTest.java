@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.calnelor.apollo.cache.Type;
+import com.calnelor.apollo.cache.redis.util.RedisUtil;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.msg.SealedMessage.Header;
 import com.calnelor.apollo.msg.SealedMessage.Payload;
+import com.calnelor.apollo.utils.JacksonUtil;
 import com.calnelor.stub.message.MessageServer;
 
 import java.util.HashMap;
@@ -37,12 +40,18 @@ class MCFactoryTest {
         server = new MessageServer(settings).start();
         factory = MCFactory.getInstance(USER, "localhost", server.getPort());
         factory.registerListener(msg -> {
-            // 扮演 customerNo 对应的客户端：应答回显过来的请求
-            if ("orderQueryRequest".equals(msg.getHeader().getRequestName())) {
-                SealedMessage answer = message(msg.getHeader().getOthers().get("customerNo"), "orderQueryResponse",
-                        msg.getHeader().getPayLoadId(), "answer to " + msg.getPayload().getObj());
+            // 扮演 customerNo 对应的客户端应答回显过来的请求：order 经服务端转发，stock 由集群另一节点写入 redis
+            Header header = msg.getHeader();
+            if (header.getRequestName().endsWith("QueryRequest")) {
+                String responseName = header.getRequestName().replace("Request", "Response");
+                String customerNo = header.getOthers().get("customerNo");
+                SealedMessage answer = message(customerNo, responseName, header.getPayLoadId(), "answer to " + msg.getPayload().getObj());
                 answer.getHeader().getOthers().put("others_destinations", "[\"" + USER + "\"]");
-                factory.sendMessage(answer);
+                if (responseName.startsWith("order")) {
+                    factory.sendMessage(answer);
+                } else {
+                    RedisUtil.getInstance(Type.IN).expire(customerNo + responseName + header.getPayLoadId(), JacksonUtil.getInstance().toJson(answer), 10);
+                }
             }
             return heard.offer(msg);
         });
@@ -79,6 +88,15 @@ class MCFactoryTest {
         SealedMessage answer = factory.syncRequestAndResponse("orderQueryRequest", "orderQueryResponse", params, "order 3");
         assertEquals("peer", answer.getHeader().getUserId());
         assertEquals("answer to order 3", answer.getPayload().getObj());
+    }
+
+    @Test
+    void syncAnswerReceivedByAnotherNodeIsTakenFromRedis() {
+        Map<String, String> params = new HashMap<>();
+        params.put("customerNo", "peer");
+        params.put("payLoadId", "p-5");
+        SealedMessage answer = factory.syncRequestAndResponse("stockQueryRequest", "stockQueryResponse", params, "sku 5");
+        assertEquals("answer to sku 5", answer.getPayload().getObj());
     }
 
     @Test

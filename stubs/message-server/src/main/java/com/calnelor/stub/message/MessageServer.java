@@ -236,6 +236,7 @@ public class MessageServer {
     }
 
     public static void main(String[] args) throws Exception {
+        ((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(ch.qos.logback.classic.Level.INFO);
         MessageServer server = new MessageServer(settings()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

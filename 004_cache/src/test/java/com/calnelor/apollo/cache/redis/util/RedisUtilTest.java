@@ -39,6 +39,10 @@ class RedisUtilTest {
     void distributedLock() {
         String lockKey = "lock_" + UUID.randomUUID();
         assertTrue(redis.tryGetLock(lockKey, "owner1", 5));
+        try (Jedis jedis = new Jedis("localhost", 6379)) {
+            long pttl = jedis.pttl(lockKey);
+            assertTrue(pttl > 4000 && pttl <= 5000, "pttl " + pttl);
+        }
         assertFalse(redis.tryGetLock(lockKey, "owner2", 5));
         // 只有持有者能释放
         assertFalse(redis.releaseDistributedLock(lockKey, "owner2"));

@@ -112,7 +112,7 @@ public class CoreClientListener extends EventListener {
         String payLoadId = "clientCoreUpdateFinished";
 
         header = new SealedMessage.Header(clientConfig.getProperty("client.userId"), payLoadId,
-                ImmutableMap.of("success", "true", "msg", retMsg, "payLoadId", payLoadId));
+                Maps.newHashMap(ImmutableMap.of("success", "true", "msg", retMsg, "payLoadId", payLoadId)));
 
         body = new SealedMessage.Payload(Maps.newHashMap());
         message = new SealedMessage(header, body);

@@ -8,11 +8,13 @@ import com.calnelor.xplat.aws.sqs.bean.QueueAttributes;
 import com.calnelor.xplat.aws.sqs.threadlocal.SqsClientThreadlocal;
 import com.calnelor.xplat.aws.sqs.threadlocal.SqsContext;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.wicp.tams.common.Conf;
@@ -33,7 +35,8 @@ import software.amazon.awssdk.services.sqs.model.QueueAttributeName;
 
 /**
  * Stand-in for the maker's non-public xplat library (xplat-common-aws): sends, receives and deletes SQS messages
- * over the AWS SDK. Endpoint, region and keys come from net.wicp.tams.common.Conf (common-aws.properties).
+ * over the AWS SDK. Endpoint, region and keys come from net.wicp.tams.common.Conf, else from the
+ * common-aws.properties on the classpath.
  * The sender's attributes travel as one JSON message attribute "xplat-header" (SQS allows 10 attributes),
  * the sender thread's SqsContext as "xplat-context".
  */
@@ -52,15 +55,25 @@ public class SqsService {
 
     private static final Map<String, Integer> VISIBILITY_TIMEOUTS = new ConcurrentHashMap<>();
 
+    private static final Properties DEFAULTS = new Properties();
+
+    static {
+        try (InputStream in = SqsService.class.getResourceAsStream("/common-aws.properties")) {
+            DEFAULTS.load(in);
+        } catch (Exception e) {
+            log.error("read common-aws.properties failed", e);
+        }
+    }
+
     private final SqsClient sqs;
 
     public SqsService() {
         sqs = SqsClient.builder()
                 .httpClientBuilder(UrlConnectionHttpClient.builder())
-                .endpointOverride(URI.create(Conf.get("xplat.aws.sqs.endpoint")))
-                .region(Region.of(Conf.get("xplat.aws.region")))
+                .endpointOverride(URI.create(conf("xplat.aws.sqs.endpoint")))
+                .region(Region.of(conf("xplat.aws.region")))
                 .credentialsProvider(StaticCredentialsProvider.create(
-                        AwsBasicCredentials.create(Conf.get("xplat.aws.accessKey"), Conf.get("xplat.aws.secretKey"))))
+                        AwsBasicCredentials.create(conf("xplat.aws.accessKey"), conf("xplat.aws.secretKey"))))
                 .build();
     }
 
@@ -134,6 +147,11 @@ public class SqsService {
 
     private String queueUrl(String queueName) {
         return QUEUE_URLS.computeIfAbsent(queueName, q -> sqs.getQueueUrl(b -> b.queueName(q)).queueUrl());
+    }
+
+    private static String conf(String key) {
+        String value = Conf.get(key);
+        return null == value ? DEFAULTS.getProperty(key) : value;
     }
 
     private static MessageAttributeValue text(String value) {

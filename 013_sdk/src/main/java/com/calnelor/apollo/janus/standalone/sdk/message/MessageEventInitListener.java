@@ -1,7 +1,7 @@
 package com.calnelor.apollo.janus.standalone.sdk.message;
 
 import com.calnelor.apollo.janus.standalone.sdk.annotation.GlobalEventListener;
-import com.calnelor.apollo.janus.standalone.sdk.annotation.GlobalMessageEventListener;
+import com.calnelor.apollo.janus.standalone.sdk.message.GlobalMessageEventListener;
 import com.calnelor.apollo.janus.standalone.sdk.beans.EventTypeAndListenerDto;
 import com.calnelor.apollo.janus.standalone.sdk.config.JanusStandaloneConfigInit;
 import com.calnelor.apollo.janus.standalone.sdk.config.LocalCLusterProperties;

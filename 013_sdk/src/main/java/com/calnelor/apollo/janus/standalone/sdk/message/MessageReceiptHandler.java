@@ -44,6 +44,10 @@ public class MessageReceiptHandler {
         return result;
     }
 
+    public static boolean sendACK(String receiptHandle) {
+        return sendACK(new AckBaseDTO<>(MessageSourceEnum.MESSAGE_BUS, receiptHandle));
+    }
+
     private static void ackBatch(List<AckBaseDTO> acks) {
         if (CollectionUtils.isEmpty(acks)) {
             return;

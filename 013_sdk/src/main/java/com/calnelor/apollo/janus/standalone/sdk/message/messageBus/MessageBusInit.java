@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnelor.apollo.janus.standalone.sdk.config.LocalCLusterProperties;
 import com.calnelor.apollo.janus.standalone.sdk.message.AbsGlobalMessageEventWithResultListener;
 import com.calnelor.apollo.janus.standalone.sdk.message.IGlobalMessageEventListener;
+import com.calnelor.apollo.janus.standalone.sdk.message.MessageReceiptHandler;
 import com.calnelor.apollo.janus.standalone.sdk.message.MessageEventInitListener;
 import com.calnelor.apollo.janus.standalone.sdk.message.messageBus.dto.MessageAck;
 import com.calnelor.apollo.janus.standalone.sdk.message.messageBus.response.SubResponse;

@@ -1,0 +1,25 @@
+package com.calnelor.apollo.janus.standalone.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 消息积压数记录（每秒一条）
+ */
+@Data
+@TableName("t_message_overstock_record")
+public class MessageOverstockRecord implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @TableId(type = IdType.INPUT)
+    private String id;
+    private String clientProjectId;
+    private Integer mqOverstockNum; // 队列中积压
+    private Integer dbOverstockNum; // 待推送表中积压
+    private String createdTime;
+}

@@ -1,0 +1,54 @@
+package com.calnelor.apollo.pubsub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnelor.apollo.msg.SealedMessage;
+import com.calnelor.apollo.pubsub.intf.IConsumer;
+import com.calnelor.apollo.pubsub.redis.RedisCacheManager;
+import com.calnelor.apollo.pubsub.redis.Type;
+
+import java.util.HashMap;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * pubsub.type=redis (src/test/resources), needs Redis on localhost:6379
+ */
+class RedisPubSubTest {
+
+    private final String topic = "pubsub_test_" + UUID.randomUUID();
+
+    @Test
+    void producerMessageReachesConsumer() throws Exception {
+        ProducerFactory.getFactory().init();
+        ConsumerFactory.getFactory().init();
+        SealedMessage message = new SealedMessage(new SealedMessage.Header("user1", "settlementUpload", new HashMap<>()),
+                new SealedMessage.Payload("hello"));
+        ProducerFactory.getFactory().getProducer(topic, null).send(message, "");
+
+        IConsumer consumer = ConsumerFactory.getFactory().getConsumer("GID_TEST", topic);
+        SealedMessage received = consumer.receive(1, TimeUnit.SECONDS);
+        assertEquals(message.getHeader().getMsgId(), received.getHeader().getMsgId());
+        assertEquals("hello", received.getPayload().getObj());
+        consumer.acknowledge(received);
+        assertNull(consumer.receive(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void lockIsHeldUntilReleasedByItsOwner() {
+        RedisCacheManager manager = new RedisCacheManager(Type.IN);
+        String key = topic + "_lock";
+        assertTrue(manager.tryGetLock(key, "a", 5));
+        assertFalse(manager.tryGetLock(key, "b", 5));
+        assertFalse(manager.releaseDistributedLock(key, "b"));
+        assertTrue(manager.releaseDistributedLock(key, "a"));
+        assertTrue(manager.tryGetLock(key, "b", 5));
+        manager.releaseDistributedLock(key, "b");
+        manager.destroy();
+    }
+}

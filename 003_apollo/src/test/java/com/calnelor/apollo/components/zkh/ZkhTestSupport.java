@@ -20,6 +20,7 @@ import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.core.QueueBuilder;
 import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -84,11 +85,12 @@ abstract class ZkhTestSupport {
         return rest.postForObject(path, new HttpEntity<>(JSON.toJSONString(body), headers), String.class);
     }
 
-    /** a fresh queue on an exchange the client publishes to (SAP's or VC's side) */
+    /** a fresh queue (gone a minute after its last use) on an exchange the client publishes to (SAP's or VC's side) */
     String listen(String exchange, String key) {
         TopicExchange topic = new TopicExchange(exchange, true, false);
         amqpAdmin.declareExchange(topic);
-        Queue queue = amqpAdmin.declareQueue();
+        Queue queue = QueueBuilder.nonDurable("zkh-test-" + uid()).expires(60000).build();
+        amqpAdmin.declareQueue(queue);
         amqpAdmin.declareBinding(BindingBuilder.bind(queue).to(topic).with(key));
         return queue.getName();
     }

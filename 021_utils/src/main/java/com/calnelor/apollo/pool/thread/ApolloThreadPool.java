@@ -37,6 +37,10 @@ public class ApolloThreadPool {
     }
 
     public Future<Object> submit(ApolloThreadInterface thread) {
+        if (null == thread) {
+            logger.warn("线程为空，未提交");
+            return null;
+        }
         Future<Object> future = executor.submit(thread);
         threads.put(thread, future);
         logger.info("线程【{}】已提交", thread.getThreadName());
@@ -55,17 +59,23 @@ public class ApolloThreadPool {
     }
 
     /**
-     * 检查各线程并调用 recycle()（dead 的线程由子类重启）
+     * 检查各线程的状态，已结束的移出线程池
      */
     public void checkAlived() {
         threads.forEach((thread, future) -> {
             logger.info("线程【{}】dead:{}, done:{}", thread.getThreadName(), thread.isDead(), future.isDone());
-            thread.recycle();
+            if (future.isDone()) {
+                threads.remove(thread);
+            }
         });
     }
 
+    /**
+     * 关闭线程池，中断所有线程
+     */
     public void shutDown() {
-        threads.forEach(this::stop);
+        threads.values().forEach(future -> future.cancel(true));
+        threads.clear();
         executor.shutdownNow();
         synchronized (ApolloThreadPool.class) {
             instance = null;

@@ -38,20 +38,18 @@ class ApolloThreadPoolTest {
         assertTrue(thread.isDead());
         assertTrue(future.isDone());
 
-        // checkAlived 让已停止的线程复活（recycle）
-        ApolloThread other = new ApolloThread() {
+        Future<Object> other = pool.submit(new ApolloThread() {
             @Override
-            public Object call() {
+            public Object call() throws Exception {
+                Thread.sleep(60000);
                 return null;
             }
-        };
-        other.stop();
-        pool.submit(other).get(5, TimeUnit.SECONDS);
+        });
         pool.checkAlived();
-        assertFalse(other.isDead());
+        assertFalse(other.isDone());
 
         pool.shutDown();
-        assertTrue(other.isDead());
+        assertTrue(other.isCancelled());
         int before = rounds.get();
         Thread.sleep(50);
         assertEquals(before, rounds.get());

@@ -23,9 +23,13 @@ import org.slf4j.LoggerFactory;
 public class ResponseThread extends ApolloThread {
     private static final Logger log = LoggerFactory.getLogger(ResponseThread.class);
 
+    public ResponseThread() {
+        setThreadName("responseThread");
+    }
+
     @Override
     public Object call() throws Exception {
-        Thread.currentThread().setName("responseThread");
+        Thread.currentThread().setName(getThreadName());
         while (!isDead() && ClientConfig.getConfig().getBooleanProperty("sync.switch", false)) {
             try {
                 for (Map.Entry<String, ArrayBlockingQueue<SealedMessage>> entry : MCFactory.REQUEST_RESPONSE.entrySet()) {

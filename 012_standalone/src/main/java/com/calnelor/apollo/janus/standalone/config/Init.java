@@ -3,15 +3,18 @@ package com.calnelor.apollo.janus.standalone.config;
 import com.calnelor.apollo.janus.standalone.cache.MessageCache;
 import com.calnelor.apollo.janus.standalone.handler.IStandaloneTask;
 import com.calnelor.apollo.janus.standalone.service.ConfigRefreshService;
+import com.calnelor.apollo.janus.standalone.service.impl.FragmentTableService;
 import com.calnelor.apollo.janus.standalone.service.impl.LogQueryTaskServiceImpl;
 import com.calnelor.apollo.janus.standalone.service.impl.MessageNeedPushServiceImpl;
 import com.calnelor.apollo.janus.standalone.task.LocalClusterLogQueryTask;
 import com.calnelor.apollo.janus.standalone.task.StandaloneTaskUtils;
+import com.calnelor.apollo.janus.standalone.utils.DateUtils;
 import com.calnelor.apollo.janus.standalone.utils.ErrorUtils;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -25,7 +28,7 @@ import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * 启动：应用就绪后载入集成平台下发的项目配置，按顺序启动各后台任务；之后定时载入配置的变化
+ * 启动：应用就绪后建当天和次日的分表，载入集成平台下发的项目配置，按顺序启动各后台任务；之后定时载入配置的变化
  */
 @Configuration
 public class Init implements ApplicationListener<ApplicationReadyEvent> {
@@ -36,6 +39,9 @@ public class Init implements ApplicationListener<ApplicationReadyEvent> {
      * 本机地址
      */
     public static String host;
+
+    @Autowired
+    private FragmentTableService fragmentTableService;
 
     @Autowired
     private ConfigRefreshService configRefreshService;
@@ -64,6 +70,9 @@ public class Init implements ApplicationListener<ApplicationReadyEvent> {
         } catch (Exception e) {
             log.error(ErrorUtils.getStackMsg(e));
         }
+        // 当天和次日的按天分表（已存在时只记日志）
+        fragmentTableService.createTable(DateUtils.format(new Date(), "yyyyMMdd"));
+        fragmentTableService.createTable("");
         configRefreshService.refresh();
         StandaloneTaskUtils.isSpringReady = true;
         List<IStandaloneTask> tasks = new ArrayList<>(standaloneTasks);

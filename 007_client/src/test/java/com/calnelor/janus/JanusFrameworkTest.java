@@ -14,7 +14,7 @@ import com.calnelor.janus.framework.event.ISealedMessageEventListener;
 import com.calnelor.janus.framework.event.SealedMessageEvent;
 import com.calnelor.janus.framework.event.SealedMessageEventListener;
 import com.calnelor.stub.message.MessageServer;
-import com.calnelor.stubs.janus.JanusCloudStub;
+import com.calnelor.stub.janus.JanusCloudStub;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;

@@ -1,4 +1,4 @@
-package com.calnelor.stubs.janus;
+package com.calnelor.stub.janus;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -6,6 +6,7 @@ import com.calnelor.apollo.janus.standalone.enums.ProtocolEnum;
 import com.calnelor.apollo.janus.standalone.exception.BusinessException;
 import com.calnelor.apollo.janus.standalone.handler.RequestRecordContentHandler;
 import com.calnelor.apollo.janus.standalone.service.GatewayDelegateService;
+import com.calnelor.apollo.janus.standalone.utils.DateUtils;
 import com.calnelor.apollo.janus.standalone.utils.ErrorUtils;
 import com.calnelor.apollo.janus.standalone.utils.HttpClientUtils;
 import com.calnelor.apollo.janus.standalone.utils.RequestUtils;
@@ -178,7 +179,7 @@ public class GatewayDelegateServiceImpl implements GatewayDelegateService {
             String lockKey = "janus:standalone:circuit:break:parentAction:" + parentAction;
             String lockValue =  lockService.queryExpireTimeByTag(lockKey);
             if (org.apache.commons.lang3.StringUtils.isNotBlank(lockValue)){
-                long expireTime  =  (Long.valueOf(lockValue)- nowTime)/1000;
+                long expireTime  =  (DateUtils.stringToDate(lockValue, "yyyy-MM-dd HH:mm:ss").getTime()- nowTime)/1000;
                 if(expireTime > 0){
                     throw new BusinessException(408, "服务器接口熔断中,请" + expireTime+"秒后再试"
                             +", parentAction:"+ parentAction + ", uri:"+ uri + "" );
@@ -221,7 +222,7 @@ public class GatewayDelegateServiceImpl implements GatewayDelegateService {
             String lockKey = "janus:standalone:circuit:break:redirecturl:" + redirectUrl;
             String lockValue =  lockService.queryExpireTimeByTag(lockKey);
             if (org.apache.commons.lang3.StringUtils.isNotBlank(lockValue)){
-                long expireTime  =  (Long.valueOf(lockValue)- nowTime)/1000;
+                long expireTime  =  (DateUtils.stringToDate(lockValue, "yyyy-MM-dd HH:mm:ss").getTime()- nowTime)/1000;
                 if(expireTime > 0){
                     throw new BusinessException(408, "服务器接口熔断中,请" + expireTime+"秒后再试"
                             +", redirectUrl:"+ redirectUrl + ", uri:"+ uri + "" );

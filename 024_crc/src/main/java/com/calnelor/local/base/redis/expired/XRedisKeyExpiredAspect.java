@@ -1,0 +1,47 @@
+package com.calnelor.local.base.redis.expired;
+
+import com.alibaba.fastjson.JSON;
+import com.calnelor.local.base.aspect.XSpELContext;
+
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.StringUtils;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.Order;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Component;
+
+@Aspect
+@Component
+@Order(200)
+public class XRedisKeyExpiredAspect {
+
+    private static final Logger log = LoggerFactory.getLogger(XRedisKeyExpiredAspect.class);
+
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    @Around("@annotation(anno)")
+    public Object around(ProceedingJoinPoint pjp, XRedisKeyExpired anno) throws Throwable {
+        XSpELContext spelContext = new XSpELContext(pjp);
+        String key = spelContext.getValue(anno.key(), String.class);
+        if (StringUtils.isNotBlank(anno.fallback()) && Boolean.TRUE.equals(redisTemplate.hasKey(key))) {
+            log.info("Redis key {} exists, fallback", key);
+            return spelContext.getValue(anno.fallback(), Object.class);
+        }
+        Object result = pjp.proceed();
+        spelContext.setResult(result);
+        if (StringUtils.isBlank(anno.persist()) || Boolean.TRUE.equals(spelContext.getValue(anno.persist(), Boolean.class))) {
+            long timeout = spelContext.getValue(anno.timeout(), Long.class);
+            Object[] args = pjp.getArgs();
+            redisTemplate.opsForValue().set(key, JSON.toJSONString(args.length == 1 ? args[0] : args), timeout, TimeUnit.SECONDS);
+            log.info("Redis key {} written, expires in {}s", key, timeout);
+        }
+        return result;
+    }
+}

@@ -1,7 +1,7 @@
 package com.calnelor.apollo.utils;
 
 import java.awt.Image;
-import java.awt.Label;
+import java.awt.Canvas;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -32,7 +32,7 @@ public class ImageUtil {
 	 */
 	public static Image bytesToImage(byte[] bytes) throws InterruptedException {
 		Image image = Toolkit.getDefaultToolkit().createImage(bytes);
-		MediaTracker mt = new MediaTracker(new Label());
+		MediaTracker mt = new MediaTracker(new Canvas());
 		mt.addImage(image, 0);
 		mt.waitForAll();
 		return image;
@@ -174,11 +174,11 @@ public class ImageUtil {
 	public static void main(String[] args) throws Exception {
 		byte[] bytes = compressImg(IOUtil
 				.changeFileToByte(new FileInputStream(
-						"C:\\Users\\Administrator\\Desktop\\logs\\20180713112744.png")),
+						args[0])),
 				0.5, FileType.PNG);
 		System.out.println(bytes.length);
 		File file = new File(
-				"C:\\Users\\Administrator\\Desktop\\logs\\20180713112744666889902.png");
+				args[1]);
 		OutputStream output = new FileOutputStream(file);
 		BufferedOutputStream bufferedOutput = new BufferedOutputStream(output);
 		bufferedOutput.write(bytes);

@@ -3,6 +3,7 @@ package com.calnelor.apollo.persistent.oss;
 import com.aliyun.oss.ClientException;
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.OSSException;
+import com.aliyun.oss.internal.OSSUtils;
 import com.aliyun.oss.model.CompleteMultipartUploadResult;
 import com.aliyun.oss.model.PutObjectResult;
 import com.aliyun.oss.model.UploadFileRequest;
@@ -80,14 +81,14 @@ public class AliOSSClient {
         String uri=null;
         try {
              ossURI= ossClient.putObject(bucketName, fileName, new ByteArrayInputStream(bytes));
-             uri = ossURI.getResponse().getUri();
+             uri = OSSUtils.determineFinalEndpoint(ossClient.getEndpoint(), bucketName, ossClient.getClientConfiguration()) + "/" + OSSUtils.determineResourcePath(bucketName, fileName, ossClient.getClientConfiguration().isSLDEnabled());
         }catch (Exception e){
             logger.error(ErrorUtil.getStackMsg(e));
             ApolloDdingFactory.getFactory().sendDdingNotice(ErrorUtil.getStackMsg(e));
             // rebuild the client and retry once
             createOSSClient();
             ossURI= ossClient.putObject(bucketName, fileName, new ByteArrayInputStream(bytes));
-            uri = ossURI.getResponse().getUri();
+            uri = OSSUtils.determineFinalEndpoint(ossClient.getEndpoint(), bucketName, ossClient.getClientConfiguration()) + "/" + OSSUtils.determineResourcePath(bucketName, fileName, ossClient.getClientConfiguration().isSLDEnabled());
         }
         logger.info(fileName+"~~~~~~~~~~~~~OSS文件地址:" + uri+"~~~~~~~~~~~~~~~~`");
         return uri;

@@ -5,6 +5,7 @@ import com.rabbitmq.client.BuiltinExchangeType;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
+import com.calnelor.apollo.config.PubsubConfig;
 import com.calnelor.apollo.utils.ErrorUtil;
 
 import java.io.IOException;
@@ -25,10 +26,10 @@ public class RabbitMain {
         Connection connection = null;
         Channel channel = null;
 
-        String host = "localhost";
-        String username = "admin";
-        String password = "<password>";
-        Integer port = 8101;
+        String host = PubsubConfig.getConfig().getProperty("pubsub.rabbitmq.host");
+        String username = PubsubConfig.getConfig().getProperty("pubsub.rabbitmq.username");
+        String password = PubsubConfig.getConfig().getProperty("pubsub.rabbitmq.password");
+        Integer port = PubsubConfig.getConfig().getIntProperty("pubsub.rabbitmq.port");
 
         String queueName = "MyQueue";
         String exchangeName = "my.test";

@@ -3,6 +3,7 @@ package com.calnelor.apollo.zookeeper.zkclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.calnelor.apollo.zookeeper.listener.AlterationListener;
 import com.calnelor.apollo.zookeeper.listener.ZookeeperListener;
 import com.calnelor.apollo.zookeeper.model.UIAInfoData;
 
@@ -66,5 +67,23 @@ class ZookeeperServiceTest {
 
         assertEquals(root + "/child", added.poll(10, TimeUnit.SECONDS));
         assertEquals(Collections.singletonList("child"), ZookeeperService.getNodeChilds(root));
+    }
+
+    @Test
+    void nodeListenerSeesUpdatedData() throws Exception {
+        UIAInfoData data = new UIAInfoData();
+        data.setSign("v1");
+        service.createNode(root, data);
+        BlockingQueue<String> signs = new LinkedBlockingQueue<>();
+        service.addNodeChangedListener(root, new AlterationListener() {
+            @Override
+            public void nodeChanged() throws Exception {
+                signs.add(((UIAInfoData) service.getNodeData(root).getData()).getSign());
+            }
+        });
+        data.setSign("v2");
+        service.saveOrUpdateNodeData(root, data);
+
+        assertEquals("v2", signs.poll(10, TimeUnit.SECONDS));
     }
 }

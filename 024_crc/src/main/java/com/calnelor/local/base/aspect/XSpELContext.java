@@ -3,9 +3,12 @@ package com.calnelor.local.base.aspect;
 import com.calnelor.local.base.util.SpringUtils;
 
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.context.expression.MethodBasedEvaluationContext;
 import org.springframework.core.DefaultParameterNameDiscoverer;
+import org.springframework.expression.EvaluationException;
 import org.springframework.expression.ExpressionParser;
 import org.springframework.expression.ParserContext;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
@@ -15,6 +18,8 @@ import org.springframework.expression.spel.standard.SpelExpressionParser;
  * 方法返回后的 #result; 先替换 ${...} 配置占位符.
  */
 public class XSpELContext {
+
+    private static final Logger log = LoggerFactory.getLogger(XSpELContext.class);
 
     private static final ExpressionParser PARSER = new SpelExpressionParser();
 
@@ -32,10 +37,18 @@ public class XSpELContext {
         context.setVariable("result", result);
     }
 
+    /**
+     * 求值失败(如中间属性为 null)时记日志, 返回 null
+     */
     public <T> T getValue(String spel, Class<T> type) {
         if (SpringUtils.getContext() != null) {
             spel = SpringUtils.getContext().getEnvironment().resolvePlaceholders(spel);
         }
-        return PARSER.parseExpression(spel, ParserContext.TEMPLATE_EXPRESSION).getValue(context, type);
+        try {
+            return PARSER.parseExpression(spel, ParserContext.TEMPLATE_EXPRESSION).getValue(context, type);
+        } catch (EvaluationException e) {
+            log.warn("SpEL({}) failure - {}", spel, e.getMessage());
+            return null;
+        }
     }
 }

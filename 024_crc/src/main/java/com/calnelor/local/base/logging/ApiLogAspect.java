@@ -16,8 +16,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.core.annotation.Order;
@@ -31,8 +29,6 @@ import org.springframework.stereotype.Component;
 @Component
 @Order(300)
 public class ApiLogAspect {
-
-    private static final Logger log = LoggerFactory.getLogger(ApiLogAspect.class);
 
     @Autowired
     private ApiLogMapper apiLogMapper;
@@ -78,18 +74,8 @@ public class ApiLogAspect {
         }
     }
 
-    /**
-     * 日志内容求值失败不影响调用, 用默认值
-     */
     private String evaluate(XSpELContext spelContext, String spel, String defaultValue) {
-        if (StringUtils.isBlank(spel)) {
-            return defaultValue;
-        }
-        try {
-            return spelContext.getValue(spel, String.class);
-        } catch (RuntimeException e) {
-            log.warn("ApiLog SpEL({}) failure - {}", spel, e.getMessage());
-            return defaultValue;
-        }
+        String value = StringUtils.isBlank(spel) ? null : spelContext.getValue(spel, String.class);
+        return value == null ? defaultValue : value;
     }
 }

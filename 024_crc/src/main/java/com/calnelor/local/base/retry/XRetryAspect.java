@@ -37,7 +37,7 @@ public class XRetryAspect implements DisposableBean {
 
     @Around("@annotation(xRetry)")
     public Object around(ProceedingJoinPoint pjp, XRetry xRetry) throws Throwable {
-        String key = new XSpELContext(pjp).getValue(xRetry.key(), String.class);
+        String key = String.valueOf(new XSpELContext(pjp).getValue(xRetry.key(), String.class));
         long deadline = System.currentTimeMillis() + xRetry.timeUnit().toMillis(xRetry.expiration());
         return attempt(new XRetryTask(key, pjp, deadline, TraceIdUtils.getTraceIdOrNew()), xRetry);
     }

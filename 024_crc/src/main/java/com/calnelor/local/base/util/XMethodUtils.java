@@ -1,5 +1,7 @@
 package com.calnelor.local.base.util;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.apache.commons.lang3.reflect.MethodUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,8 +16,12 @@ public class XMethodUtils {
     public static Object invokeIgnoreException(String method, Object bean, Object[] args) {
         try {
             return MethodUtils.invokeMethod(bean, method, args);
-        } catch (Exception e) {
-            log.warn("Invoking {}.{} failure", bean.getClass().getName(), method, XThrowUtils.getRootThrowable(e));
+        } catch (InvocationTargetException e) {
+            log.warn("Invoking {}.{} failure - {}", bean.getClass().getName(), method, e.getCause().getMessage(),
+                    XThrowUtils.getRootThrowable(e));
+            return null;
+        } catch (ReflectiveOperationException e) {
+            log.warn("Invoking {}.{} failure", bean.getClass().getName(), method, e);
             return null;
         }
     }

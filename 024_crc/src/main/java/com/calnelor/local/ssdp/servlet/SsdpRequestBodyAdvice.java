@@ -5,6 +5,7 @@ import com.calnelor.local.ssdp.SsdpContext;
 import com.calnelor.local.ssdp.SsdpUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,7 @@ public class SsdpRequestBodyAdvice extends RequestBodyAdviceAdapter {
 
     @Override
     public HttpInputMessage beforeBodyRead(HttpInputMessage inputMessage, MethodParameter parameter, Type targetType,
-                                           Class<? extends HttpMessageConverter<?>> converterType) throws java.io.IOException {
+                                           Class<? extends HttpMessageConverter<?>> converterType) throws IOException {
         String original = StreamUtils.copyToString(inputMessage.getBody(), StandardCharsets.UTF_8);
         Object requestData = SsdpUtils.extractRequestData(original);
         SsdpContext.set(original, requestData);

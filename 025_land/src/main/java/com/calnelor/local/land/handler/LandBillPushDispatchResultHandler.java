@@ -2,7 +2,7 @@ package com.calnelor.local.land.handler;
 
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
-import com.baomidou.mybatisplus.extension.service.additional.update.impl.LambdaUpdateChainWrapper;
+import com.baomidou.mybatisplus.extension.conditions.update.LambdaUpdateChainWrapper;
 import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.commons.domain.StatBillUploadRequestEntity;
 import com.calnelor.local.crc.commons.service.StatBillUploadRequestService;

@@ -194,7 +194,7 @@ public class CompareBillInvoiceService extends ServiceImpl<CompareBillInvoiceMap
         matchList = matchList.stream().sorted(Comparator.comparing(CompareBillInvoice::getCompareResult)).collect(Collectors.toList());
 
         //重新插入
-        Integer count = lambdaQuery().eq(CompareBillInvoice::getCywdId, billId).count();
+        long count = lambdaQuery().eq(CompareBillInvoice::getCywdId, billId).count();
         if (count > 0) {
             lambdaUpdate().eq(CompareBillInvoice::getCywdId, billId).remove();
         }

@@ -1,6 +1,6 @@
 package com.calnelor.local.land.service;
 
-import com.baomidou.mybatisplus.extension.service.additional.query.impl.LambdaQueryChainWrapper;
+import com.baomidou.mybatisplus.extension.conditions.query.LambdaQueryChainWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.calnelor.local.crc.feedback.domain.InvoiceVerifyDetail;
 import com.calnelor.local.crc.feedback.domain.InvoiceVerifyMain;
@@ -55,7 +55,7 @@ public class PurInvoiceItemService extends ServiceImpl<PurInvoiceItemMapper, Pur
 
         InvoiceVerifyMain invoiceMain = result.getInvoiceMain();
         //删除重复的
-        Integer count = lambdaQuery()
+        long count = lambdaQuery()
                 .eq(StringUtils.isNotBlank(invoiceMain.getInvoiceNo()), PurInvoiceItem::getInvoiceNo, invoiceMain.getInvoiceNo())
                 .eq(StringUtils.isNotBlank(invoiceMain.getInvoiceCode()), PurInvoiceItem::getInvoiceCode, invoiceMain.getInvoiceCode())
                 .count();

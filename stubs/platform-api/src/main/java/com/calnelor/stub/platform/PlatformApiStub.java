@@ -25,7 +25,8 @@ import java.util.logging.Logger;
  * Path table: a request is routed by its {@code action} header when it has one (the gateway, used through
  * HttpClientFactory), otherwise by its path. Each handler answers from the request it got:
  * {@code {header:{code,msg},body}} for the {appKey, requestData} posts, {@code {code,message,result}} for the
- * verify actions. Programs that need more paths add them to {@link #ROUTES}.
+ * verify actions. Programs that need more paths add them to {@link #ROUTES}; the local gateway's OpenAPI
+ * paths (login token, {code,message,result}) are in {@link XforceOpenApi}.
  * <p>
  * Run: {@code java -jar stub-platform-api-*-exec.jar [port]} (default 18090).
  */
@@ -43,12 +44,13 @@ public class PlatformApiStub {
     static final Map<String, JSONObject> VERIFY_TASKS = new ConcurrentHashMap<>();
 
     public static class Req {
-        public final String method, path, action, body;
+        public final String method, path, query, action, body;
         public final Map<String, List<String>> headers;
 
         Req(HttpExchange ex, String body) {
             this.method = ex.getRequestMethod();
             this.path = ex.getRequestURI().getPath();
+            this.query = ex.getRequestURI().getRawQuery();
             this.action = ex.getRequestHeaders().getFirst("action");
             this.headers = ex.getRequestHeaders();
             this.body = body;
@@ -72,6 +74,17 @@ public class PlatformApiStub {
         ROUTES.put("/api/modifyTpStatus", appKeyPost(d -> need(d, "invoiceNo", "invoiceCode", "tpStatus")));
         ROUTES.put("invoiceVerifyUpload", PlatformApiStub::verifyUpload);
         ROUTES.put("invoiceVerifyResult", PlatformApiStub::verifyResult);
+        XforceOpenApi.register(ROUTES);
+    }
+
+    /** thrown by a handler to answer with this HTTP status */
+    static class HttpStatus extends RuntimeException {
+        final int status;
+
+        HttpStatus(int status, String message) {
+            super(message);
+            this.status = status;
+        }
     }
 
     /** wraps a requestData check: null = accepted, else the refusal message */
@@ -189,7 +202,7 @@ public class PlatformApiStub {
                 answer = JSON.toJSONString(route.apply(req));
             }
         } catch (RuntimeException e) {
-            status = 400;
+            status = e instanceof HttpStatus ? ((HttpStatus) e).status : 400;
             answer = String.valueOf(e);
         }
         log.info(req.method + " " + key + " -> " + status + " " + answer);

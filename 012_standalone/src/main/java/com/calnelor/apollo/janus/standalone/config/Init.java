@@ -59,7 +59,7 @@ public class Init implements ApplicationListener<ApplicationReadyEvent> {
     private LogQueryTaskServiceImpl logQueryTaskService;
 
     @Bean
-    public RestTemplate restTemplate() {
+    public static RestTemplate restTemplate() {
         return new RestTemplate();
     }
 

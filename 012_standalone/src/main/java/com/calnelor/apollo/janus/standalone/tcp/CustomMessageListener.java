@@ -35,7 +35,7 @@ public class CustomMessageListener implements ISealedMessageEventListener {
         if (messageListenerHandler != null) {
             try {
                 boolean flag = messageListenerHandler.add(sealedMessageEvent);
-                if (flag) {
+                if (!flag) {
                     ackTuple = new AckTuple<>(Boolean.FALSE, "处理能力不足");
                 }
             } catch (BusinessException e) {

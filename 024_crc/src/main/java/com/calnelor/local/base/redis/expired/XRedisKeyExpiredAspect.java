@@ -29,14 +29,18 @@ public class XRedisKeyExpiredAspect {
     @Around("@annotation(anno)")
     public Object around(ProceedingJoinPoint pjp, XRedisKeyExpired anno) throws Throwable {
         XSpELContext spelContext = new XSpELContext(pjp);
-        String key = spelContext.getValue(anno.key(), String.class);
-        if (StringUtils.isNotBlank(anno.fallback()) && Boolean.TRUE.equals(redisTemplate.hasKey(key))) {
-            log.info("Redis key {} exists, fallback", key);
-            return spelContext.getValue(anno.fallback(), Object.class);
+        if (StringUtils.isNotBlank(anno.fallback())) {
+            String key = spelContext.getValue(anno.key(), String.class);
+            if (key != null && Boolean.TRUE.equals(redisTemplate.hasKey(key))) {
+                log.info("Redis key {} exists, fallback", key);
+                return spelContext.getValue(anno.fallback(), Object.class);
+            }
         }
         Object result = pjp.proceed();
         spelContext.setResult(result);
         if (StringUtils.isBlank(anno.persist()) || Boolean.TRUE.equals(spelContext.getValue(anno.persist(), Boolean.class))) {
+            // 键在调用后求值: 调用前参数不全时方法自己会返回失败
+            String key = spelContext.getValue(anno.key(), String.class);
             long timeout = spelContext.getValue(anno.timeout(), Long.class);
             Object[] args = pjp.getArgs();
             redisTemplate.opsForValue().set(key, JSON.toJSONString(args.length == 1 ? args[0] : args), timeout, TimeUnit.SECONDS);

@@ -90,7 +90,7 @@ public class ClaimsSheetController {
     private XResult handleClaimsInvoices(List<JSONObject> claimsSheetInvoices) {
         for (JSONObject jsonObject : claimsSheetInvoices) {
             log.info("handleClaimsInvoices:{}", JSON.toJSONString(jsonObject));
-            xAsyncAmqpTemplate.convertAndSend(jsonObject, (XFunction) claimsSheetService::inAccountUpdate);
+            xAsyncAmqpTemplate.convertAndSend(jsonObject, (XFunction<JSONObject, XResult>) claimsSheetService::inAccountUpdate);
         }
         return XResult.ok("入账请求已接收");
     }

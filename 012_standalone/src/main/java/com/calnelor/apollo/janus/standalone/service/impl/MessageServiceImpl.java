@@ -621,7 +621,7 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
             sendMessage.getInnerProps().put("action", sub.getAction());
             sendMessage.getInnerProps().put("api", sub.getApiId());
             sendMessage.getInnerProps().put("clientProjectId", sub.getProjectId());
-            sendMessage.getInnerProps().put("subProjectCode", subProjectCode);
+            sendMessage.getInnerProps().put("subProjectCode", sub.getProjectCode());
             String msg = JacksonUtil.getInstance().toJson(sendMessage);
             Integer overstockSizeTotal = messageOverstockStaticsService.overstockSizeMq(sub.getProjectId());
             Integer overstockSizeDb = messageOverstockStaticsService.overstockSizeDb(sub.getProjectId());
@@ -635,7 +635,7 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
                 //积压过多时记入待推送消息
                 MessageNeedPush messageNeedPush = new MessageNeedPush();
                 messageNeedPush.setClientProjectId(sub.getProjectId());
-                String msgId = (String) request.getProperties().get("msgId");
+                String msgId = (String) request.getInnerProps().get("msgId");
                 messageNeedPush.setMessageId(msgId);
                 messageNeedPushInsertHandler.add(messageNeedPush);
                 messageOverstockStaticsService.increaseDb(sub.getProjectId());

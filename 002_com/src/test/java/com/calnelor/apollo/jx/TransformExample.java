@@ -7,7 +7,7 @@ import com.calnelor.apollo.jx.complex.ETHandle;
 import com.calnelor.apollo.jx.utils.ShiftUtil;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,25 +23,22 @@ public class TransformExample {
     static final String SHIFT = "[{\"operation\":\"shift\",\"spec\":{\"invoice\":{\"no\":\"invoiceNo\"},\"seller\":\"sellerName\"}}]";
 
     public static void main(String[] args) {
-        TransformConfig config = new TransformConfig();
-        config.setTransformItemConfigs(new ArrayList<>());
-        config.getTransformItemConfigs().add(item(1, 1, "$.invoice.color", "1"));
-        config.getTransformItemConfigs().add(item(2, 2, "$.invoice.remark", ""));
-        config.getTransformItemConfigs().add(item(3, 3, "$.invoice.no", "invoiceNo"));
-        TransformItemConfig json2json = item(4, 4, "$.invoice.invoiceNo", "$.head.no");
+        System.out.println("TransformService add/delete/rename: " + new TransformService().transform(JSON, config(
+                item(1, 1, "$.invoice.color", "1"), item(2, 2, "$.invoice.remark", ""), item(3, 3, "$.invoice.no", "invoiceNo"))));
+        TransformItemConfig json2json = item(1, 4, "$.invoice.no", "$.head.invoiceNo");
         json2json.setDestinationTemplate("{\"head\":{}}");
-        config.getTransformItemConfigs().add(json2json);
-        System.out.println("TransformService add/delete/rename/json2json: " + new TransformService().transform(JSON, config));
+        System.out.println("TransformService json2json: " + new TransformService().transform(JSON, config(json2json)));
 
         DataTransform transform = new DataTransform();
-        System.out.println("DataTransform json etType 0 (不处理): " + transform.transform("t0", JSON, handle("0", null)));
-        System.out.println("DataTransform json etType 1 (去头 $.invoice): " + transform.transform("t1", JSON, handle("1", "$.invoice")));
-        System.out.println("DataTransform json etType 2 (shift): " + transform.transform("t2", JSON, handle("2", SHIFT)));
-        System.out.println("DataTransform json etType 3 (加一层转xml): " + transform.transform("t3", JSON, handle("3", "<request><body></body></request>##$.request.body")));
-        System.out.println("DataTransform json etType 4 (字段重写 type s→专票): " + transform.transform("t4", JSON, handle("4", "{\"$.invoice.type.s\":\"专票\"}")));
-        System.out.println("DataTransform xml etType 0 (xml转json, item 为数组): " + transform.transform("x0", XML, handle("0", "[\"item\"]")));
-        System.out.println("DataTransform xml etType 2 (shift): " + transform.transform("x2", XML, handle("2", "[{\"operation\":\"shift\",\"spec\":{\"root\":{\"no\":\"invoiceNo\"}}}]")));
-        System.out.println("DataTransform xml etType 3 (加一层转xml): " + transform.transform("x3", XML, handle("3", "<request><body></body></request>##$.request.body")));
+        System.out.println("DataTransform json etType 0 (不处理): " + transform.transform("t0", JSON, handles(handle("0", null))));
+        System.out.println("DataTransform json etType 1 (去头 $.invoice): " + transform.transform("t1", JSON, handles(handle("1", "$.invoice"))));
+        System.out.println("DataTransform json etType 2 (shift): " + transform.transform("t2", JSON, handles(handle("2", SHIFT))));
+        System.out.println("DataTransform json etType 3 (加一层转xml): " + transform.transform("t3", JSON, handles(handle("3", "<request><body></body></request>##$.request.body"))));
+        System.out.println("DataTransform json etType 4 (字段重写 type s→专票): " + transform.transform("t4", JSON, handles(handle("4", "{\"$.invoice.type.s\":\"专票\"}"))));
+        System.out.println("DataTransform xml etType 0 (xml转json, item 为数组): " + transform.transform("x0", XML, handles(handle("0", "[\"item\"]"))));
+        // xml 报文的 2、3 作用于 0 转出的 json
+        System.out.println("DataTransform xml etType 0,2 (转json后shift): " + transform.transform("x2", XML, handles(handle("0", null), handle("2", "[{\"operation\":\"shift\",\"spec\":{\"root\":{\"no\":\"invoiceNo\"}}}]"))));
+        System.out.println("DataTransform xml etType 0,3 (转json后加一层转xml): " + transform.transform("x3", XML, handles(handle("0", null), handle("3", "<request><body></body></request>##$.request.body"))));
         System.out.println("ShiftUtil.shift: " + ShiftUtil.shift("s1", JSON, SHIFT));
         System.exit(0);
     }
@@ -54,10 +51,20 @@ public class TransformExample {
         return item;
     }
 
-    static List<ETHandle> handle(String etType, String expression) {
+    static TransformConfig config(TransformItemConfig... items) {
+        TransformConfig config = new TransformConfig();
+        config.setTransformItemConfigs(new ArrayList<>(Arrays.asList(items)));
+        return config;
+    }
+
+    static ETHandle handle(String etType, String expression) {
         ETHandle handle = new ETHandle();
         handle.setEtType(etType);
         handle.setExpression(expression);
-        return Collections.singletonList(handle);
+        return handle;
+    }
+
+    static List<ETHandle> handles(ETHandle... handles) {
+        return Arrays.asList(handles);
     }
 }

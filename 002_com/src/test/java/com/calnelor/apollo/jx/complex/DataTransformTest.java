@@ -29,4 +29,18 @@ class DataTransformTest {
         assertEquals("62654544", JsonPath.read(result, "$.invoiceNo"));
         assertEquals(Arrays.asList("1"), JsonPath.read(result, "$.nos"));
     }
+
+    @Test
+    void jsonBodyIsCutRewrittenAndWrappedIntoXml() {
+        String json = "{\"invoice\":{\"no\":\"1\",\"type\":\"S\"},\"seller\":\"A\"}";
+        DataTransform transform = new DataTransform();
+        // 去头后只剩 invoice
+        assertEquals("{\"no\":\"1\",\"type\":\"S\"}", transform.transform("cut", json, Arrays.asList(handle("1", "$.invoice"))));
+        // 字段重写：值相同（不分大小写）才改
+        assertEquals("专票", JsonPath.read(transform.transform("rw", json, Arrays.asList(handle("4", "{\"$.invoice.type.s\":\"专票\"}"))), "$.invoice.type"));
+        assertEquals("S", JsonPath.read(transform.transform("rw", json, Arrays.asList(handle("4", "{\"$.invoice.type.c\":\"普票\"}"))), "$.invoice.type"));
+        // 放进模板的 body 节点再转成 xml
+        String xml = transform.transform("wrap", json, Arrays.asList(handle("3", "<request><body></body></request>##$.request.body")));
+        assertEquals("<request><body>" + json.replace("\"", "&quot;") + "</body></request>", xml.substring(xml.indexOf("<request>")).trim());
+    }
 }

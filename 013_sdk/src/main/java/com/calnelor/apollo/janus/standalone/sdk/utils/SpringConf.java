@@ -13,11 +13,10 @@ import java.util.stream.Collectors;
 public enum SpringConf {
 
     COMMAND_LINE("commandLineArgs", 1),
-    TEST_INLINED("Inlined Test Properties", 2),
-    SYSTEM_PROPERTIES("systemProperties", 3),
-    SYSTEM_ENVIRONMENT("systemEnvironment", 4),
-    CONFIG_RESOURCE("Config resource", 5),
-    APPLICATION_CONFIG("applicationConfig", 5);
+    SYSTEM_PROPERTIES("systemProperties", 2),
+    SYSTEM_ENVIRONMENT("systemEnvironment", 3),
+    CONFIG_RESOURCE("Config resource", 4),
+    APPLICATION_CONFIG("applicationConfig", 4);
 
     private final String keyPre;
     private final int level;

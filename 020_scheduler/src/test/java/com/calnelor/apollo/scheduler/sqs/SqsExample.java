@@ -16,7 +16,7 @@ import org.elasticmq.rest.sqs.SQSRestServerBuilder;
 
 /**
  * 示例：CommonSQSService 从 ElasticMQ（在本进程内启动于 xplat-aws 替身的默认地址 localhost:9324）拉取消息，
- * 按 eventType 交给注册的 IHandler；队列剩余量超过 sqs.remain.max（client.properties）时预警
+ * 按 eventType 交给注册的 IHandler；队列剩余量减 sqs.triggerfactors 后超过 sqs.remain.max（client.properties）时预警
  */
 public class SqsExample {
 
@@ -25,7 +25,7 @@ public class SqsExample {
         server.waitUntilStarted();
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://localhost:9324/?Action=CreateQueue&QueueName=invoice-events")).build(), HttpResponse.BodyHandlers.ofString());
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 20; i++) {
             Map<String, String> attrs = new HashMap<>();
             // 未注册的 eventType 交给 DefaultHandler（只记日志）
             attrs.put("eventType", i % 4 == 0 ? "invoice.red" : "invoice.created");
@@ -44,7 +44,6 @@ public class SqsExample {
 
         Thread.sleep(12000);
         service.destroy();
-        server.stopAndWait();
         System.exit(0);
     }
 }

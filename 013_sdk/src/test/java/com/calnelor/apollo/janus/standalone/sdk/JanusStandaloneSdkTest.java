@@ -14,7 +14,7 @@ import com.calnelor.apollo.janus.standalone.sdk.message.PubMessageResponse;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.JacksonUtil;
 import com.calnelor.stub.message.MessageServer;
-import com.calnelor.stubs.messagebus.MessageBusStub;
+import com.calnelor.stub.messagebus.MessageBusStub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,4 +1,4 @@
-package com.calnelor.stubs.messagebus;
+package com.calnelor.stub.messagebus;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;

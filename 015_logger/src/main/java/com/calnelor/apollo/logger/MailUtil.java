@@ -28,7 +28,7 @@ public class MailUtil {
     private volatile static ApolloTransportListener transportListener = new ApolloTransportListener();
     private static Properties props = System.getProperties();
     static {
-        props.setProperty("mail.smtp.host", "smtp.mxhichina.com");
+        props.setProperty("mail.smtp.host", EmailConfig.getConfig().getProperty("mail.smtp.host", "localhost"));
         props.setProperty("mail.smtp.auth", "true");
         props.setProperty("mail.transport.protocol", "smtp");
         props.setProperty("mail.smtp.connectiontimeout", "3000");
@@ -116,7 +116,7 @@ public class MailUtil {
                 if (transport == null) {
                     transport = session.getTransport();
                     transport.addTransportListener(transportListener);
-                    transport.connect("smtp.mxhichina.com", 25, EmailConfig.getConfig().getProperty("sender"),
+                    transport.connect(props.getProperty("mail.smtp.host"), EmailConfig.getConfig().getIntProperty("mail.smtp.port", 25), EmailConfig.getConfig().getProperty("sender"),
                             EmailConfig.getConfig().getProperty("password"));
                 }
             }
@@ -126,7 +126,7 @@ public class MailUtil {
                 synchronized (MailUtil.class) {
                     transport = session.getTransport();
                     transport.addTransportListener(transportListener);
-                    transport.connect("smtp.mxhichina.com", 25, EmailConfig.getConfig().getProperty("sender"),
+                    transport.connect(props.getProperty("mail.smtp.host"), EmailConfig.getConfig().getIntProperty("mail.smtp.port", 25), EmailConfig.getConfig().getProperty("sender"),
                             EmailConfig.getConfig().getProperty("password"));
                 }
             }

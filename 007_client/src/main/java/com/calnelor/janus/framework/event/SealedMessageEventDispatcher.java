@@ -29,7 +29,7 @@ import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.Environment;
 
 /**
- * 连接集成平台（tcp.server.ip/port，tcp.client.userId），把下发的消息分给 @SealedMessageEventListener 监听器并回执，
+ * 连接集成平台（tcp.server.ip/port，tcp.client.userId），把下发的消息（回执除外）分给 @SealedMessageEventListener 监听器并回执，
  * 把指令消息（requestName=janusCmd，others.sourceType）分给 @JanusCmdAnnotation 处理器
  */
 public class SealedMessageEventDispatcher implements IMessageListener, ApplicationContextAware, SmartInitializingSingleton {
@@ -39,6 +39,7 @@ public class SealedMessageEventDispatcher implements IMessageListener, Applicati
     public static final String JANUS_CMD = "janusCmd";
     public static final String ADD_REQUEST_REPLAY_TASK = "addRequestReplayTask";
     public static final String LOCAL_CLUSTER_LOG_QUERY = "localClusterLogQuery";
+    public static final String REQUEST_RECEIPT = "request_receipt";
     private static final String ALL = "*";
 
     private final Map<String, List<ISealedMessageEventListener>> listeners = new HashMap<>();
@@ -79,7 +80,9 @@ public class SealedMessageEventDispatcher implements IMessageListener, Applicati
     @Override
     public boolean onMessage(SealedMessage sealedMessage) {
         try {
-            if (JANUS_CMD.equals(sealedMessage.getHeader().getRequestName())) {
+            if (REQUEST_RECEIPT.equals(sealedMessage.getHeader().getRequestName())) {
+                log.debug("回执 {}", sealedMessage.getHeader().getOthers());
+            } else if (JANUS_CMD.equals(sealedMessage.getHeader().getRequestName())) {
                 doCmd(sealedMessage);
             } else {
                 AckTuple<Boolean, String> ack = dispatch(sealedMessage);

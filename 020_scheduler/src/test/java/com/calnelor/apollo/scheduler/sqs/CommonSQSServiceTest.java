@@ -7,12 +7,14 @@ import com.calnelor.apollo.scheduler.InputItem;
 import com.calnelor.xplat.aws.sqs.SqsService;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.wicp.tams.common.Conf;
@@ -43,6 +45,10 @@ class CommonSQSServiceTest {
                     .endpointOverride(URI.create(endpoint)).region(Region.US_EAST_1)
                     .credentialsProvider(StaticCredentialsProvider.create(AwsBasicCredentials.create("x", "x"))).build();
             String queueUrl = sqs.createQueue(b -> b.queueName("invoice-events")).queueUrl();
+            sqs.createQueue(b -> b.queueName("backlog"));
+            for (int i = 0; i < 20; i++) {
+                SqsService.getInstThread().sendStrMsg("backlog", "{}", Collections.singletonMap("eventType", "none"));
+            }
 
             Map<String, String> attrs = new HashMap<>();
             attrs.put("eventType", "invoice.created");
@@ -56,9 +62,15 @@ class CommonSQSServiceTest {
             });
             InputItem item = new InputItem();
             item.setCode("invoice-events");
-            item.setWeight(100);
+            item.setWeight(50);
             item.setAdjustWeight(1);
-            service.init(Collections.singletonList(item));
+            // 调整后的权重为0：首次读取队列长度前不拉取
+            InputItem backlog = new InputItem();
+            backlog.setCode("backlog");
+            backlog.setWeight(50);
+            service.init(Arrays.asList(item, backlog));
+            BlockingQueue<String> warnings = new LinkedBlockingQueue<>();
+            service.registerRemainWarning((queue, remain) -> warnings.add(queue + ":" + remain));
 
             Map<String, String> others = received.poll(30, TimeUnit.SECONDS);
             assertNotNull(others);
@@ -74,6 +86,9 @@ class CommonSQSServiceTest {
                         .get(QueueAttributeName.APPROXIMATE_NUMBER_OF_MESSAGES_NOT_VISIBLE);
             }
             assertEquals("0", inFlight);
+
+            // 剩余量先减去 sqs.triggerfactors(5)，超过 sqs.remain.max(10) 才预警
+            assertEquals("backlog:15", warnings.poll(10, TimeUnit.SECONDS));
         } finally {
             service.destroy();
             server.stopAndWait();

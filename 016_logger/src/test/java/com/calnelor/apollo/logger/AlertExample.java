@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * 示例：钉钉通知与按钮通知发到 webhook 替身，邮件经 SMTP（GreenMail）与 HTTP 邮件服务器替身发出，
- * LoggerProxy 的 error 同时触发钉钉与邮件两个处理器。设置见 016_logger/run/email.properties（在该目录运行）
+ * LoggerProxy 的 error 同时触发钉钉与邮件两个处理器
+ * (工作目录 src/test/alerts：其 email.properties 打开报警，指向本机替身 stubs/webhook 与 GreenMail，见 README)
  */
 public class AlertExample {
 

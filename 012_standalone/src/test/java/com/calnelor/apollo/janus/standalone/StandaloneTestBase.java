@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Predicate;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -35,6 +36,7 @@ abstract class StandaloneTestBase {
 
     static MessageServer messageServer;
     static HttpServer cloud;
+    static Path cloudDir;
 
     @Autowired
     TestRestTemplate rest;
@@ -54,7 +56,7 @@ abstract class StandaloneTestBase {
                 exchange.close();
             });
             backend.start();
-            Path dir = Files.createTempDirectory("janus-cloud");
+            Path dir = cloudDir = Files.createTempDirectory("janus-cloud");
             String config = new String(Files.readAllBytes(Paths.get("../stubs/janus-cloud/sample/config.json")), StandardCharsets.UTF_8)
                     .replace("http://localhost:18081", "http://localhost:" + backend.getAddress().getPort());
             Files.write(dir.resolve("config.json"), config.getBytes(StandardCharsets.UTF_8));
@@ -83,5 +85,24 @@ abstract class StandaloneTestBase {
             rows = jdbcTemplate.queryForList(sql, args);
         }
         return rows;
+    }
+
+    /**
+     * 等待集成平台替身收到（received/{name}.jsonl 中）满足条件的一行
+     */
+    Map<String, Object> awaitCloud(String name, Predicate<Map<String, Object>> predicate) throws Exception {
+        Path file = cloudDir.resolve("received").resolve(name + ".jsonl");
+        for (int i = 0; i < 100; i++) {
+            if (Files.exists(file)) {
+                for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                    Map<String, Object> received = JacksonUtil.getInstance().fromJson(line, Map.class);
+                    if (received != null && predicate.test(received)) {
+                        return received;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 }

@@ -7,7 +7,7 @@ public abstract class ApolloThread implements ApolloThreadInterface {
 
     private volatile String threadName;
 
-    private volatile boolean dead = false;
+    volatile boolean dead = false;
 
     @Override
     public abstract Object call() throws Exception;

@@ -71,10 +71,15 @@ public class ApolloThreadPool {
     }
 
     /**
-     * 关闭线程池，中断所有线程
+     * 关闭线程池：标记所有线程结束（不调用子类的 stop 回调）并中断
      */
     public void shutDown() {
-        threads.values().forEach(future -> future.cancel(true));
+        threads.forEach((thread, future) -> {
+            if (thread instanceof ApolloThread) {
+                ((ApolloThread) thread).dead = true;
+            }
+            future.cancel(true);
+        });
         threads.clear();
         executor.shutdownNow();
         synchronized (ApolloThreadPool.class) {

@@ -38,18 +38,31 @@ class ApolloThreadPoolTest {
         assertTrue(thread.isDead());
         assertTrue(future.isDone());
 
-        Future<Object> other = pool.submit(new ApolloThread() {
+        // 吞掉中断的循环线程，关闭线程池后也按 isDead() 退出
+        AtomicInteger spins = new AtomicInteger();
+        ApolloThread stubborn = new ApolloThread() {
             @Override
-            public Object call() throws Exception {
-                Thread.sleep(60000);
+            public Object call() {
+                while (!isDead()) {
+                    spins.incrementAndGet();
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 return null;
             }
-        });
+        };
+        pool.submit(stubborn);
         pool.checkAlived();
-        assertFalse(other.isDone());
+        assertFalse(stubborn.isDead());
 
         pool.shutDown();
-        assertTrue(other.isCancelled());
+        assertTrue(stubborn.isDead());
+        Thread.sleep(50);
+        int spun = spins.get();
+        Thread.sleep(50);
+        assertEquals(spun, spins.get());
         int before = rounds.get();
         Thread.sleep(50);
         assertEquals(before, rounds.get());

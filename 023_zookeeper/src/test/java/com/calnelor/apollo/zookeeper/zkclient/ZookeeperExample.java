@@ -17,6 +17,10 @@ public class ZookeeperExample {
     public static void main(String[] args) throws Exception {
         ZookeeperService service = new ZookeeperService();
         String root = "/example/uia";
+        // 上次运行后 PathChildrenCache 会重建被删的节点
+        if (service.exists("/example")) {
+            service.deleteNode("/example");
+        }
         UIAInfoData data = new UIAInfoData();
         data.setSign("v1");
         System.out.println("createNode: " + service.createNode(root, data) + ", again: " + service.createNode(root, data));

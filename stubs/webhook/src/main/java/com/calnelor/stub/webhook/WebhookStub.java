@@ -78,7 +78,7 @@ public class WebhookStub {
         received.put("headers", headers);
         received.put("body", post);
         RECEIVED.add(received);
-        System.out.println("POST " + path + " " + headers + " " + body + " -> " + status + " " + answer);
+        System.out.println(ex.getRequestMethod() + " " + path + " " + headers + " " + body + " -> " + status + " " + answer);
         reply(ex, status, answer.toJSONString());
     }
 

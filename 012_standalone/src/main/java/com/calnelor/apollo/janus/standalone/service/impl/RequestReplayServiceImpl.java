@@ -68,7 +68,7 @@ public class RequestReplayServiceImpl implements RequestReplayService {
             recordMap.put("requestBody", requestBody);
             recordMap.put("requestBodySize", String.valueOf((requestBody==null?0:requestBody.length())));
             //这里的属于重发的，考虑一下是否来源ip修改为重放服务IP
-            recordMap.put("sourceIp", "192.168.139.1");
+            recordMap.put("sourceIp", ownAccessRecord.getSourceIp());
             recordMap.put("serialNo", getMapValue(reqMap,"serialNo"));
             recordMap.put("queryString", getMapValue(reqMap,"queryString"));
             recordMap.put("onlyCheckUrl", getMapValue(reqMap,"onlyCheckUrl"));

@@ -16,7 +16,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 @JanusCmdAnnotation(sourceType = "getRequestRecordDetails")
 public class GetRequestRecordDetailsHander implements IJanusCmdHandler {
     private static final Logger log = LoggerFactory.getLogger(GetRequestRecordDetailsHander.class);

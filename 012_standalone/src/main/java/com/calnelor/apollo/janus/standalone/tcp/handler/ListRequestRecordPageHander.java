@@ -25,7 +25,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 @JanusCmdAnnotation(sourceType = "listRequestRecordPage")
 public class ListRequestRecordPageHander implements IJanusCmdHandler {
 
@@ -118,7 +120,7 @@ public class ListRequestRecordPageHander implements IJanusCmdHandler {
 				temp.put("status", accessRecord.getRepCode());
 
 				String requestTime = accessRecord.getRequestTime();
-				Date date = DateUtils.stringToDate(requestTime, "yyyyMMddHHmmssSSS");
+				Date date = DateUtils.stringToDate(requestTime, "yyyy-MM-dd HH:mm:ss");
 
 				String requestTimeStr = DateUtils.format(date, "yyyy-MM-dd HH:mm:ss");
 				temp.put("requestTime", requestTimeStr);

@@ -131,7 +131,10 @@ public class SealedMessageEventDispatcher implements IMessageListener, Applicati
             }
             applicationContext.getBean(JanusUploader.class).sendJanusCmdResult(sourceType, (String) others.get("cmdSerialKey"), results);
         } else if (LOCAL_CLUSTER_LOG_QUERY.equals(sourceType)) {
-            SysCmdCache.offer(JacksonUtil.getInstance().fromJson(payload, LocalClusterLogQuery.class));
+            LocalClusterLogQuery logQuery = JacksonUtil.getInstance().fromJson(payload, LocalClusterLogQuery.class);
+            logQuery.setSourceType(sourceType);
+            logQuery.setCmdSerialKey((String) others.get("cmdSerialKey"));
+            SysCmdCache.offer(logQuery);
         } else if (cmdHandlers.containsKey(sourceType)) {
             cmdHandlers.get(sourceType).doHandler(sealedMessage);
         } else {

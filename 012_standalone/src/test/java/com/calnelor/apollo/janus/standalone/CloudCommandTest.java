@@ -142,13 +142,14 @@ class CloudCommandTest extends StandaloneTestBase {
         assertTrue(((List<Map<String, Object>>) traces.get("list")).stream().allMatch(t -> "order.created".equals(t.get("pubCode"))));
 
         String serialNo = UUID.randomUUID().toString();
-        String recordId = (String) request(serialNo).get("id");
+        Map<String, Object> row = request(serialNo);
+        String recordId = (String) row.get("id");
         Map<String, Object> records = (Map<String, Object>) command("listRequestRecordPage", "{}", "businessTime", today);
         Map<String, Object> record = ((List<Map<String, Object>>) records.get("data")).stream()
                 .filter(r -> recordId.equals(r.get("recordId"))).findFirst().orElse(null);
         assertNotNull(record);
         assertEquals(200, record.get("status"));
-        assertEquals("GET", record.get("requestMethod"));
+        assertEquals(row.get("request_time"), record.get("requestTime"));
 
         assertEquals("业务时间 businessTime 不能为空", ((Map<String, Object>) command("listMessagePage", "{}")).get("result"));
     }
@@ -250,7 +251,7 @@ class CloudCommandTest extends StandaloneTestBase {
     void logQueryIsHandedToItsProjectAndAnswered() throws Exception {
         String uuid = UUID.randomUUID().toString();
         String cmdSerialKey = UUID.randomUUID().toString();
-        push("localClusterLogQuery", cmdSerialKey, "{\"uuid\":\"" + uuid + "\",\"logLocation\":\"demo\",\"keyword\":\"ERROR\",\"startTime\":\"" + today + " 00:00:00\"}");
+        push("localClusterLogQuery", cmdSerialKey, "{\"uuid\":\"" + uuid + "\",\"logLocation\":\"demo\",\"keyWords\":\"ERROR\",\"startTime\":\"" + today + " 00:00:00\"}");
 
         // demo 的客户端（SDK 的 LogQueryCmdThread）领取查询任务
         HttpHeaders headers = client("demo");
@@ -261,7 +262,9 @@ class CloudCommandTest extends StandaloneTestBase {
             task = JacksonUtil.getInstance().fromJson((String) exchange(HttpMethod.GET, "/message/sub", headers, null).get("result"), RequestMessage.class);
         }
         assertEquals("true", task.getProperties().get("hasTaskCmd"));
-        assertEquals("ERROR", JacksonUtil.getInstance().fromJson(task.getContent(), Map.class).get("keyword"));
+        Map<?, ?> query = JacksonUtil.getInstance().fromJson(task.getContent(), Map.class);
+        assertEquals("ERROR", query.get("keyWords"));
+        assertEquals(cmdSerialKey, query.get("cmdSerialKey"));
 
         // 再把查到的日志发回，网关交给集成平台
         headers = client("demo");

@@ -18,7 +18,7 @@ public class FeedbackMessageFilter implements InitializingBean {
     private Set<String> whitelist;
 
     public boolean permitAll(String message){
-        return true;
+        return doValidation(message);
     }
 
     /**

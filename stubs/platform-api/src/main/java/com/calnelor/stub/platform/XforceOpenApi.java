@@ -52,7 +52,7 @@ final class XforceOpenApi {
             }
             return ok("成功", new JSONObject().fluentPut("content", content));
         }));
-        routes.put("/api/sales/invoice/red", token(d -> echo(d, "invoiceNo")));
+        routes.put("/api/sales/invoice/red", token(XforceOpenApi::invoiceRed));
         routes.put("/api/pur/invoice/verify", token(XforceOpenApi::verify));
         routes.put("/api/pur/invoice/auth", token(d -> echo(d, "invoiceNo", "taxPeriod")));
         routes.put("/api/pur/invoice/business-status", token(d -> echo(d, "invoiceNo", "businessType")));
@@ -140,6 +140,13 @@ final class XforceOpenApi {
         JSONObject result = new JSONObject().fluentPut("successResult", success).fluentPut("failResult", failResult);
         return PlatformApiStub.verifyAnswer(failResult.isEmpty() ? "1" : "0",
                 failResult.isEmpty() ? "业务单上传成功" : "部分业务单上传失败", result);
+    }
+
+    /** a refusal also lists {code, message} under errors (what the red-letter caller reads) */
+    static Object invoiceRed(JSONObject d) {
+        String missing = PlatformApiStub.need(d, "invoiceNo", "reverseReason");
+        return missing == null ? ok("红冲申请已受理", d) : fail(missing).fluentPut("errors",
+                new JSONArray().fluentAdd(new JSONObject().fluentPut("code", "0").fluentPut("message", missing)));
     }
 
     static Object verify(JSONObject d) {

@@ -10,7 +10,8 @@ public class LocalClusterLogQuery {
 
     private String uuid;
     private String logLocation;
-    private String keyword;
+    private String keyWords;
     private String startTime;
-    private String endTime;
+    private String sourceType;
+    private String cmdSerialKey;
 }

@@ -47,7 +47,7 @@ public class SalesBillUploadController {
             failureDesc = "${local.servlet.ssdp.billUpload.failureDesc}",
             successCode = "${local.servlet.ssdp.billUpload.successCode}",
             successDesc = "${local.servlet.ssdp.billUpload.successDesc}")
-    @ApiLog(value = "业务单同步上传@#{#p0.salesBillMain.salesbillNo}",
+    @ApiLog(value = "业务单同步上传@#{#p0.bizOrderUploadData.![bizOrderNo]}",
             request = "#{T(com.calnelor.local.ssdp.SsdpContext).current().getOriginal()}") //自定义日志内容
     public XResult billUploadAsync(@SsdpParam @RequestBody SalesBillAsyncRequest salesBillRequest) {
         log.info("billUploadAsync param:{}", JSON.toJSONString(salesBillRequest));

@@ -1,0 +1,115 @@
+package com.calnelor.local.land;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calnelor.stub.platform.PlatformApiStub;
+import com.calnelor.stub.ssdp.SsdpBusinessStub;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.springframework.amqp.core.MessageBuilder;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.web.client.RestTemplate;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * CRLandApplication with the README's settings and its own customer number (so its feedback and async queues are
+ * not shared with other test contexts). The platform and business-system stand-ins run in this JVM on the ports of
+ * application.yml; what the business systems got is read back from the stand-in (GET /received).
+ */
+@SpringBootTest(classes = CRLandApplication.class, properties = "local.global.customerNo=" + InboundTestSupport.CUSTOMER_NO)
+abstract class InboundTestSupport {
+
+    static final String CUSTOMER_NO = "crland13";
+
+    @Autowired
+    protected RabbitTemplate rabbitTemplate;
+    @Autowired
+    protected JdbcTemplate jdbc;
+
+    @BeforeAll
+    static void standIns() throws IOException {
+        start(() -> PlatformApiStub.start(18090));
+        start(() -> SsdpBusinessStub.start(18095));
+    }
+
+    private interface Server {
+        Object start() throws IOException;
+    }
+
+    private static void start(Server server) throws IOException {
+        try {
+            server.start();
+        } catch (BindException e) {
+            // already started by an earlier test class of this JVM
+        }
+    }
+
+    static String no() {
+        return "T" + System.nanoTime();
+    }
+
+    /** a bill uploaded from the JC system (its upload record) and its order in the given compare status */
+    String jcBill(String invoiceType, String compareStatus) {
+        String bill = no();
+        jdbc.update("INSERT INTO t_stat_bill_upload_request (salesbill_no, origin_code, invoice_type) VALUES (?, 'JC', ?)", bill, invoiceType);
+        jdbc.update("INSERT INTO oqs_jcCrland_bizOrder (id, salesbillNo, originCode, compareStatus) VALUES (?, ?, 'JC', ?)",
+                System.nanoTime(), bill, compareStatus);
+        return bill;
+    }
+
+    String compareStatus(String bill) {
+        return jdbc.queryForObject("SELECT compareStatus FROM oqs_jcCrland_bizOrder WHERE salesbillNo = ?", String.class, bill);
+    }
+
+    /** a platform message on the feedback queue; headers as name, value pairs */
+    void publish(String body, String... headers) {
+        MessageBuilder message = MessageBuilder.withBody(body.getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < headers.length; i += 2) {
+            message.setHeader(headers[i], headers[i + 1]);
+        }
+        rabbitTemplate.send(CUSTOMER_NO, message.build());
+    }
+
+    /** the BUS_DATA of each push the business systems got under this name */
+    static List<JSONObject> pushes(String name) {
+        String received = new RestTemplate().getForObject("http://localhost:18095/received?name=" + name, String.class);
+        return JSON.parseArray(received, JSONObject.class).stream()
+                .map(p -> p.getJSONObject("body").getJSONObject("BUS_DATA")).collect(Collectors.toList());
+    }
+
+    static JSONObject awaitPush(String name, Predicate<JSONObject> which) {
+        return await(() -> pushes(name).stream().filter(which).findFirst().orElse(null));
+    }
+
+    static JSONObject awaitPush(String name, String field, String value) {
+        return awaitPush(name, p -> value.equals(p.getString(field)));
+    }
+
+    /** the first non-null (and non-false) answer within 20 s */
+    static <T> T await(Supplier<T> answer) {
+        for (int i = 0; i < 200; i++) {
+            T value = answer.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return fail("not seen within 20 s");
+    }
+}

@@ -23,11 +23,11 @@ public class QpidExample {
 
     public static void main(String[] args) throws Exception {
         String url = InnerMQConfig.getConfig().getProperty("connectionfactory.qpidLoggerConnectionfactory");
+        System.setProperty("qpid.amqp_port", url.replaceAll(".*tcp://[^:]+:(\\d+).*", "$1"));
         Map<String, Object> broker = new HashMap<>();
         broker.put("type", "Memory");
         broker.put("initialConfigurationLocation", QpidExample.class.getResource("/qpid-broker.json").toExternalForm());
         broker.put("initialSystemPropertiesLocation", QpidExample.class.getResource("/qpid-system.properties").toExternalForm());
-        broker.put("qpid.amqp_port", url.replaceAll(".*tcp://[^:]+:(\\d+).*", "$1"));
         SystemLauncher launcher = new SystemLauncher();
         launcher.startup(broker);
 

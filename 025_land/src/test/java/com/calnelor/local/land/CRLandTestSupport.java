@@ -19,6 +19,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -32,7 +33,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
  * localhost) with its own customer number, so its feedback and async queues are not shared with another running
  * gateway. The platform and business-system stand-ins run in-process on free ports: the platform address and every
  * {@code local.ssdp.services.<name>} of application.yml point at them.
+ * <p>
+ * Closed after the class: MyBatis-Plus (TableInfo, used by saveBatch and Db) and SpringUtils keep the last context
+ * started in this JVM, so a test class must run on the newest one.
  */
+@DirtiesContext
 @SpringBootTest(classes = CRLandApplication.class, properties = "local.global.customerNo=crland12")
 @AutoConfigureMockMvc
 public abstract class CRLandTestSupport {

@@ -49,7 +49,7 @@ class FeedbackInboundTest extends InboundTestSupport {
         } finally {
             authResultFilter.setBlacklist(blacklist);
         }
-        assertTrue(pushes("authResult").stream().noneMatch(p -> refused.equals(p.getString("invoiceNo"))));
+        assertTrue(pushes("authResult").stream().noneMatch(p -> p.toString().contains(refused)));
     }
 
     @Test
@@ -91,12 +91,12 @@ class FeedbackInboundTest extends InboundTestSupport {
         String taxNo = no();
         publish("{\"black\":{\"id\":\"1\"},\"blacklist\":[{\"blackCompanyName\":\"某公司\",\"blackCompanyTaxNo\":\"" + taxNo + "\",\"blackStatus\":\"1\"}]}",
                 "eventType", "black-op-result", "businessNo", taxNo);
-        awaitPush("distBlacklist", p -> p.toJSONString().contains(taxNo));
+        await(() -> pushes("distBlacklist").stream().anyMatch(p -> p.toString().contains(taxNo)));
 
         Long logId = await(() -> jdbc.queryForList("SELECT ID FROM t_api_log WHERE KEYWORD = ?", Long.class,
                 "【黑名单操作结果】平台下发的消息$" + taxNo).stream().findFirst().orElse(null));
         assertTrue(repushController.repush(logId).isOk());
-        assertEquals(2, pushes("distBlacklist").stream().filter(p -> p.toJSONString().contains(taxNo)).count());
+        assertEquals(2, pushes("distBlacklist").stream().filter(p -> p.toString().contains(taxNo)).count());
     }
 
     @Test

@@ -1,60 +1,66 @@
 package com.calnelor.local.land;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnelor.stub.platform.PlatformApiStub;
 import com.calnelor.stub.ssdp.SsdpBusinessStub;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.BindException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.springframework.amqp.core.MessageBuilder;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.YamlPropertiesFactoryBean;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.web.client.RestTemplate;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
  * CRLandApplication with the README's settings and its own customer number (so its feedback and async queues are
- * not shared with other test contexts). The platform and business-system stand-ins run in this JVM on the ports of
- * application.yml; what the business systems got is read back from the stand-in (GET /received).
+ * not shared with other test contexts). The platform and business-system stand-ins run in this JVM on free ports:
+ * the platform address and every {@code local.ssdp.services.<name>} of application.yml point at them.
  */
 @SpringBootTest(classes = CRLandApplication.class, properties = "local.global.customerNo=" + InboundTestSupport.CUSTOMER_NO)
 abstract class InboundTestSupport {
 
     static final String CUSTOMER_NO = "crland13";
 
+    static final HttpServer PLATFORM;
+    static final HttpServer BUSINESS;
+
+    static {
+        try {
+            PLATFORM = PlatformApiStub.start(0);
+            BUSINESS = SsdpBusinessStub.start(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @DynamicPropertySource
+    static void standIns(DynamicPropertyRegistry registry) {
+        registry.add("openapi.normal.default.base-url", () -> "http://localhost:" + PLATFORM.getAddress().getPort());
+        YamlPropertiesFactoryBean yaml = new YamlPropertiesFactoryBean();
+        yaml.setResources(new ClassPathResource("application.yml"));
+        String services = "local.ssdp.services.";
+        yaml.getObject().stringPropertyNames().stream().filter(k -> k.startsWith(services)).forEach(k -> registry.add(k,
+                () -> "http://localhost:" + BUSINESS.getAddress().getPort() + "/" + k.substring(services.length())));
+    }
+
     @Autowired
     protected RabbitTemplate rabbitTemplate;
     @Autowired
     protected JdbcTemplate jdbc;
-
-    @BeforeAll
-    static void standIns() throws IOException {
-        start(() -> PlatformApiStub.start(18090));
-        start(() -> SsdpBusinessStub.start(18095));
-    }
-
-    private interface Server {
-        Object start() throws IOException;
-    }
-
-    private static void start(Server server) throws IOException {
-        try {
-            server.start();
-        } catch (BindException e) {
-            // already started by an earlier test class of this JVM
-        }
-    }
 
     static String no() {
         return "T" + System.nanoTime();
@@ -82,15 +88,15 @@ abstract class InboundTestSupport {
         rabbitTemplate.send(CUSTOMER_NO, message.build());
     }
 
-    /** the BUS_DATA of each push the business systems got under this name */
-    static List<JSONObject> pushes(String name) {
-        String received = new RestTemplate().getForObject("http://localhost:18095/received?name=" + name, String.class);
-        return JSON.parseArray(received, JSONObject.class).stream()
-                .map(p -> p.getJSONObject("body").getJSONObject("BUS_DATA")).collect(Collectors.toList());
+    /** the BUS_DATA (object or list) of each push the business systems got under this name */
+    static List<Object> pushes(String name) {
+        return SsdpBusinessStub.RECEIVED.stream().filter(p -> p.name.equals(name))
+                .map(p -> p.body.get("BUS_DATA")).collect(Collectors.toList());
     }
 
     static JSONObject awaitPush(String name, Predicate<JSONObject> which) {
-        return await(() -> pushes(name).stream().filter(which).findFirst().orElse(null));
+        return await(() -> pushes(name).stream().filter(p -> p instanceof JSONObject).map(JSONObject.class::cast)
+                .filter(which).findFirst().orElse(null));
     }
 
     static JSONObject awaitPush(String name, String field, String value) {

@@ -17,7 +17,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -34,7 +33,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
         "tcp.client.userId=" + InboundTestSupport.CUSTOMER_NO,
         "openapi.auto.auth.request=1",
         "openapi.auto.auth.request.cron=* * * * * ?"})
-@DirtiesContext
 class SdkAndJobInboundTest extends InboundTestSupport {
 
     static MessageServer messageServer;

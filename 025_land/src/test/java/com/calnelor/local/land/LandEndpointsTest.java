@@ -3,17 +3,20 @@ package com.calnelor.local.land;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnelor.stub.platform.PlatformApiStub;
+import com.calnelor.stub.ssdp.SsdpBusinessStub;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.YearMonth;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,10 +24,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 024's openapi endpoints under local.servlet.path, each through its @Ssdp envelope, the platform stand-in and back,
- * with the statistics rows and API logs the calls leave.
+ * The gateway's HTTP endpoints with the running application and the stand-ins: 024's openapi endpoints, each through
+ * its @Ssdp envelope, the platform stand-in and back, with the statistics rows and API logs the calls leave; 025's JC
+ * bill flow; the devOps lists and totals over those rows.
  */
-class OpenApiEndpointsTest extends CRLandTestSupport {
+class LandEndpointsTest extends CRLandTestSupport {
 
     @Autowired
     private Environment env;
@@ -188,5 +192,114 @@ class OpenApiEndpointsTest extends CRLandTestSupport {
 
     private void awaitApiLog(String keyword) throws InterruptedException {
         awaitRow("t_api_log", "KEYWORD", keyword);
+    }
+
+    // ---- JC bill flow (025): verified invoice items in, upload and compare, force pass, re-match, make invoice, retry, cancel
+
+    @Test
+    void jcBillFromUploadToCancel() throws Exception {
+        String bill = "JB" + uid(), invoice = "JV" + uid();
+        verified(invoice, "{cargoName:'钢筋',itemSpec:'HRB400',quantityUnit:'吨',quantity:2,goodsTaxNo:'1080202',taxRate:'0.13',amountWithoutTax:200,taxAmount:26}");
+        assertTrue(SsdpBusinessStub.RECEIVED.stream().anyMatch(p -> p.name.equals("verifyResultJC") && p.body.toJSONString().contains(invoice)));
+
+        JSONObject answer = ssdp("/openapi/jcBillUpload", "{salesBillMain:{salesbillNo:'" + bill + "',salesbillType:'集采',originCode:'JC',"
+                + "sellerTaxNo:'91310000X',status:'1'},invoiceList:[{invoiceNo:'" + invoice + "'}],salesBillDetails:["
+                + "{itemName:'钢筋',itemSpec:'HRB400',quantityUnit:'吨',quantity:2},{itemName:'水泥',itemSpec:'P.O42.5',quantityUnit:'吨',quantity:5},"
+                + "{itemName:'运费',itemSpec:'-',quantityUnit:'次',quantity:1,goodsTaxNo:'3010101'}]}");
+        assertEquals("0", answer.getString("RETURN_CODE"));
+        String id = jdbc.queryForObject("SELECT id FROM oqs_jcCrland_bizOrder WHERE salesbillNo = ?", String.class, bill);
+        assertEquals("0", compareStatus(bill));
+        assertEquals("单据已存在", ssdp("/openapi/jcBillUpload", "{salesBillMain:{salesbillNo:'" + bill + "'}}")
+                .getJSONObject("RETURN_DATA").getString("msg"));
+
+        // 水泥 has neither an invoice item nor a tax number
+        assertEquals("税编信息存在空值无法强制通过。", post("/openapi/jcForcePass", ids(id)).getString("msg"));
+
+        // its invoice item arrives: matched on re-match, 运费 still has none
+        verified(invoice, "{cargoName:'钢筋',itemSpec:'HRB400',quantityUnit:'吨',quantity:2,goodsTaxNo:'1080202',taxRate:'0.13',amountWithoutTax:200,taxAmount:26},"
+                + "{cargoName:'水泥',itemSpec:'P.O42.5',quantityUnit:'吨',quantity:5,goodsTaxNo:'1040101',taxRate:'0.13',amountWithoutTax:500,taxAmount:65}");
+        assertEquals("1", post("/openapi/jcReMatch/" + id, "").getString("code"));
+        assertEquals("0", compareStatus(bill));
+        assertEquals("1040101", jdbc.queryForObject("SELECT goodsTaxNo FROM oqs_jcCrland_orderDetail WHERE ywd_id = ? AND itemName = '水泥'", String.class, id));
+        assertEquals("只有比对一致才能开票", post("/openapi/jcMakeInvoice", ids(id)).getString("msg"));
+
+        assertEquals("1", post("/openapi/jcForcePass", ids(id)).getString("code"));
+        assertEquals("1", compareStatus(bill));
+        assertEquals("1", post("/openapi/jcMakeInvoice", ids(id)).getString("code"));
+        assertEquals("2", compareStatus(bill));
+        assertTrue(PlatformApiStub.RECEIVED.stream().anyMatch(r -> r.path.equals("/api/sales/bill/upload") && r.body.contains(bill)));
+
+        // invoicing failed (the platform's feedback): retried through the platform
+        assertEquals("只有开票失败才能重试", post("/openapi/jcReMakeInvoice", ids(id)).getString("msg"));
+        jdbc.update("UPDATE oqs_jcCrland_bizOrder SET compareStatus = '4' WHERE id = ?", id);
+        assertEquals("重试成功", post("/openapi/jcReMakeInvoice", ids(id)).getString("msg"));
+        assertEquals("2", compareStatus(bill));
+
+        assertEquals("1", post("/openapi/jcCancel", ids(id)).getString("code"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM oqs_jcCrland_bizOrder WHERE salesbillNo = ?", Integer.class, bill));
+        JSONObject cancelled = SsdpBusinessStub.RECEIVED.stream().filter(p -> p.name.equals("JCJC"))
+                .map(p -> p.body.getJSONObject("BUS_DATA")).filter(d -> bill.equals(d.getString("salesbillNo"))).findFirst().get();
+        assertEquals("1", cancelled.getString("isInvalid"));
+        assertEquals("手动作废", cancelled.getString("processStatus"));
+    }
+
+    /** a verified purchase invoice with these items, as the JC system passes it on (jcVerify) */
+    private void verified(String invoice, String items) throws Exception {
+        assertEquals("1", post("/openapi/jcVerify", "{\"code\":1,\"originCode\":\"JC\",\"invoiceMain\":{\"invoiceNo\":\"" + invoice
+                + "\",\"invoiceCode\":\"\"},\"invoiceDetails\":" + JSONObject.parseArray("[" + items + "]") + "}").getString("code"));
+    }
+
+    private static JSONObject ids(String id) {
+        return JSONObject.parseObject("{ids:[" + id + "]}");
+    }
+
+    private String compareStatus(String bill) {
+        return jdbc.queryForObject("SELECT compareStatus FROM oqs_jcCrland_bizOrder WHERE salesbillNo = ?", String.class, bill);
+    }
+
+    // ---- devOps
+
+    @Test
+    void statisticsRowsOfTheCallsAreListedAndCounted() throws Exception {
+        String no = "O" + uid(), claim = "CL" + uid();
+        int verifiedBefore = totals().getIntValue("verifycCount1");
+        ssdp("/openapi/verifyRequest", "{invoiceData:{invoiceCode:'',invoiceNo:'" + no + "',invoiceType:'ce',amount:'1'}}");
+        ssdp("/openapi/authCheck", "[{invoiceCode:'3100',invoiceNo:'" + no + "',taxPeriod:'202401'}]");
+        ssdp("/openapi/updateTurnOut", "[{invoiceCode:'3100',invoiceNo:'" + no + "',turnOutType:2,turnOutAmount:'5'}]");
+        ssdp("/openapi/updateCustomField", "[{invoiceCode:'3100',invoiceNo:'" + no + "',customFieldType:'7',customFieldValue:'v'}]");
+        ssdp("/openapi/inAccountUpateForBatch", "[{claimNo:'" + claim + "',accountTime:'2024-01-05',invoiceCode:'3100',invoiceNo:'" + no + "'}]");
+
+        JSONObject query = new JSONObject().fluentPut("invoiceNo", no).fluentPut("limit", "50");
+        for (String table : new String[]{"verify_request", "auth_request", "pur_turn_out", "custom_field", "business_status"}) {
+            awaitRow("t_stat_inv_" + table, "INVOICE_NO", no);
+        }
+        JSONObject auth = first("invoiceAuth", query);
+        assertEquals("request", auth.getString("recordType"));
+        assertEquals("202401", auth.getString("taxPeriod"));
+        assertEquals("5", first("purTurnOut", query).getString("turnOutAmount"));
+        assertEquals("v", first("customField", query).getString("fieldValue"));
+        assertEquals(claim, first("businessStatus", query.fluentPut("businessType", "6")).getString("businessNo"));
+        assertEquals("ce", first("invoiceVerify", query).getString("invoiceType"));
+
+        // one more all-electric (c/ce) invoice verified this month (other tests may add theirs meanwhile)
+        assertTrue(totals().getIntValue("verifycCount1") > verifiedBefore);
+    }
+
+    private JSONObject list(String which, JSONObject query) throws Exception {
+        JSONObject answer = post("/devOps/pur/" + which + "/queryForList", query);
+        assertEquals("0", answer.getString("code"));
+        return answer;
+    }
+
+    private JSONObject first(String which, JSONObject query) throws Exception {
+        JSONObject answer = list(which, query);
+        assertTrue(answer.getIntValue("count") > 0, which);
+        return answer.getJSONArray("data").getJSONObject(0);
+    }
+
+    private JSONObject totals() throws Exception {
+        String answer = mvc.perform(MockMvcRequestBuilders.get("/devOps/statInvInvoice/total").param("invoiceDate", YearMonth.now().toString()))
+                .andReturn().getResponse().getContentAsString();
+        return JSON.parseObject(answer).getJSONArray("data").getJSONObject(0);
     }
 }

@@ -1,12 +1,8 @@
 package com.calnelor.local.land;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calnelor.stub.platform.PlatformApiStub;
 import com.calnelor.stub.ssdp.SsdpBusinessStub;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Predicate;
@@ -16,51 +12,21 @@ import java.util.stream.Collectors;
 import org.springframework.amqp.core.MessageBuilder;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.config.YamlPropertiesFactoryBean;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.context.DynamicPropertySource;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * CRLandApplication with the README's settings and its own customer number (so its feedback and async queues are
- * not shared with other test contexts). The platform and business-system stand-ins run in this JVM on free ports:
- * the platform address and every {@code local.ssdp.services.<name>} of application.yml point at them.
+ * CRLandApplication (with the stand-ins of {@link CRLandTestSupport}) under its own customer number, so its feedback
+ * and async queues are not shared with the endpoint tests.
  */
 @SpringBootTest(classes = CRLandApplication.class, properties = "local.global.customerNo=" + InboundTestSupport.CUSTOMER_NO)
-abstract class InboundTestSupport {
+abstract class InboundTestSupport extends CRLandTestSupport {
 
     static final String CUSTOMER_NO = "crland13";
 
-    static final HttpServer PLATFORM;
-    static final HttpServer BUSINESS;
-
-    static {
-        try {
-            PLATFORM = PlatformApiStub.start(0);
-            BUSINESS = SsdpBusinessStub.start(0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    @DynamicPropertySource
-    static void standIns(DynamicPropertyRegistry registry) {
-        registry.add("openapi.normal.default.base-url", () -> "http://localhost:" + PLATFORM.getAddress().getPort());
-        YamlPropertiesFactoryBean yaml = new YamlPropertiesFactoryBean();
-        yaml.setResources(new ClassPathResource("application.yml"));
-        String services = "local.ssdp.services.";
-        yaml.getObject().stringPropertyNames().stream().filter(k -> k.startsWith(services)).forEach(k -> registry.add(k,
-                () -> "http://localhost:" + BUSINESS.getAddress().getPort() + "/" + k.substring(services.length())));
-    }
-
     @Autowired
     protected RabbitTemplate rabbitTemplate;
-    @Autowired
-    protected JdbcTemplate jdbc;
 
     static String no() {
         return "T" + System.nanoTime();

@@ -14,7 +14,6 @@ import com.calnelor.stub.platform.PlatformApiStub;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -31,8 +30,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The claims in-account call through the async queue (XAsyncAmqpListener) with one @XRetry retry; the statistics
- * row made from a logged call; the two Redis key-expiry listeners.
+ * The claims in-account call through the async queue (XAsyncAmqpListener) with one @XRetry retry; one statistics
+ * row per logged call; the two Redis key-expiry listeners.
  */
 class AsyncAndExpiryInboundTest extends InboundTestSupport {
 
@@ -81,7 +80,7 @@ class AsyncAndExpiryInboundTest extends InboundTestSupport {
             assertEquals(Arrays.asList(4, 4, 6), types);
             List<String> calls = await(() -> {
                 List<String> rows = jdbc.queryForList("SELECT CONCAT(business_type, ':', RETRY_COUNT, ':', CODE) FROM t_stat_inv_business_status "
-                        + "WHERE INVOICE_NO = ? AND TRACE_ID NOT LIKE '%\\_%' ORDER BY 1", String.class, invoiceNo);
+                        + "WHERE INVOICE_NO = ? ORDER BY 1", String.class, invoiceNo);
                 return rows.size() == 3 ? rows : null;
             });
             assertEquals(Arrays.asList("4:0:500", "4:1:1", "6:1:1"), calls);
@@ -92,7 +91,11 @@ class AsyncAndExpiryInboundTest extends InboundTestSupport {
     }
 
     @Test
-    void aLoggedBusinessStatusCallBecomesAStatisticsRow() {
+    void eachLoggedCallGivesOneStatisticsRow() throws Exception {
+        JSONObject before = totals();
+        String s = no(), c = no();
+        ssdp("/openapi/verifyRequest", "{invoiceData:{invoiceCode:'3100',invoiceNo:'" + s + "',invoiceType:'s',amount:'1'}}");
+        ssdp("/openapi/verifyRequest", "{invoiceData:{invoiceCode:'',invoiceNo:'" + c + "',invoiceType:'c',amount:'1'}}");
         InvoiceBusinessStatus status = new InvoiceBusinessStatus();
         status.setInvoiceCode("3100231130");
         status.setInvoiceNo(no());
@@ -101,13 +104,17 @@ class AsyncAndExpiryInboundTest extends InboundTestSupport {
         status.setBusinessStatus(0);
         assertTrue(businessStatusService.updateBusinessStatus(status).isOk());
 
-        Long logId = await(() -> jdbc.queryForList("SELECT ID FROM t_api_log WHERE KEYWORD = ?", Long.class,
-                "businessStatus@4@" + status.getBusinessNo() + "_0@" + status.getInvoiceNo()).stream().findFirst().orElse(null));
-        Map<String, Object> row = await(() -> jdbc.queryForList("SELECT * FROM t_stat_inv_business_status WHERE TRACE_ID LIKE ?",
-                logId + "\\_%").stream().findFirst().orElse(null));   // StatInvBusinessStatusHandler's row
-        assertEquals(status.getBusinessNo(), row.get("BUSINESS_NO"));
-        assertEquals(status.getInvoiceNo(), row.get("INVOICE_NO"));
-        assertEquals("1", row.get("CODE"));
+        String[][] calls = {{"verify_request", s}, {"verify_request", c}, {"business_status", status.getInvoiceNo()}};
+        for (String[] call : calls) {
+            await(() -> jdbc.queryForObject("SELECT COUNT(*) FROM t_api_log WHERE KEYWORD LIKE ?", Integer.class, "%" + call[1] + "%") > 0);
+        }
+        Thread.sleep(1000);                                  // the API logs' own tasks have ended
+        for (String[] call : calls) {
+            assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM t_stat_inv_" + call[0] + " WHERE INVOICE_NO = ?", Integer.class, call[1]));
+        }
+        JSONObject after = totals();
+        assertEquals(1, after.getIntValue("verifysCount") - before.getIntValue("verifysCount"));
+        assertEquals(1, after.getIntValue("verifycCount") - before.getIntValue("verifycCount"));
     }
 
     @Test

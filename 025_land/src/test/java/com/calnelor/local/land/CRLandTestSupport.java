@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.time.YearMonth;
 import java.util.function.BooleanSupplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -99,6 +100,13 @@ public abstract class CRLandTestSupport {
     protected void awaitRow(String table, String column, String value) throws InterruptedException {
         await(table + " " + value, () -> jdbc.queryForObject(
                 "SELECT COUNT(*) FROM " + table + " WHERE " + column + " = ?", Integer.class, value) > 0);
+    }
+
+    /** /devOps/statInvInvoice/total of this month */
+    protected JSONObject totals() throws Exception {
+        String answer = mvc.perform(MockMvcRequestBuilders.get("/devOps/statInvInvoice/total").param("invoiceDate", YearMonth.now().toString()))
+                .andReturn().getResponse().getContentAsString();
+        return JSON.parseObject(answer).getJSONArray("data").getJSONObject(0);
     }
 
     protected static String uid() {

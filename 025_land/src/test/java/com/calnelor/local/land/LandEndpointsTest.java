@@ -9,14 +9,12 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.YearMonth;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -295,11 +293,5 @@ class LandEndpointsTest extends CRLandTestSupport {
         JSONObject answer = list(which, query);
         assertTrue(answer.getIntValue("count") > 0, which);
         return answer.getJSONArray("data").getJSONObject(0);
-    }
-
-    private JSONObject totals() throws Exception {
-        String answer = mvc.perform(MockMvcRequestBuilders.get("/devOps/statInvInvoice/total").param("invoiceDate", YearMonth.now().toString()))
-                .andReturn().getResponse().getContentAsString();
-        return JSON.parseObject(answer).getJSONArray("data").getJSONObject(0);
     }
 }

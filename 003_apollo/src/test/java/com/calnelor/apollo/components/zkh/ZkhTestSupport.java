@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.Message;
@@ -60,6 +61,15 @@ abstract class ZkhTestSupport {
     JdbcTemplate jdbc;
     @Autowired
     TestRestTemplate rest;
+
+    /** the pyt.* exchanges the client publishes to, as SAP/VC declare them */
+    @BeforeEach
+    void declarePytExchanges() {
+        for (String exchange : new String[]{ZKH.EXCHANGE, ZKH.SETTLEMENT_RESULT_EXCHANGE, ZKH.SELLER_EXCHANGE,
+                ZKH.INVOICE_PURCHASER_PUSH_EXCHANGE, ZKH.BUSINESS_PROCESS_EXCHANGE}) {
+            amqpAdmin.declareExchange(new TopicExchange(exchange, true, false));
+        }
+    }
 
     static String uid() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 12);

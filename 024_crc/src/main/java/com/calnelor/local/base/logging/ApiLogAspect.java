@@ -1,12 +1,10 @@
 package com.calnelor.local.base.logging;
 
 import com.alibaba.fastjson.JSON;
-import com.baomidou.mybatisplus.extension.toolkit.Db;
 import com.calnelor.local.base.aspect.XSpELContext;
 import com.calnelor.local.base.core.XAsyncService;
 import com.calnelor.local.base.logging.domain.ApiLogEntity;
 import com.calnelor.local.base.logging.mapper.ApiLogMapper;
-import com.calnelor.local.base.logging.migrate.ApiLogMigrateEventPayload;
 import com.calnelor.local.base.trace.TraceIdUtils;
 import com.calnelor.local.base.util.XResult;
 
@@ -17,13 +15,11 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
 /**
- * 记录 @ApiLog 方法的调用: 异步写入 t_api_log, 然后发布 ApiLogMigrateEventPayload,
- * 监听者转换出的统计记录(resultEntity)随即保存.
+ * 记录 @ApiLog 方法的调用: 异步写入 t_api_log (统计记录由 @StatInv* 切面写入).
  */
 @Aspect
 @Component
@@ -32,9 +28,6 @@ public class ApiLogAspect {
 
     @Autowired
     private ApiLogMapper apiLogMapper;
-
-    @Autowired
-    private ApplicationEventPublisher eventPublisher;
 
     @Autowired
     private XAsyncService xAsyncService;
@@ -61,16 +54,7 @@ public class ApiLogAspect {
             entity.setStatusCode("500");
             throw e;
         } finally {
-            xAsyncService.runAsync(this::record, entity);
-        }
-    }
-
-    private void record(ApiLogEntity entity) {
-        apiLogMapper.insert(entity);
-        ApiLogMigrateEventPayload payload = new ApiLogMigrateEventPayload(entity);
-        eventPublisher.publishEvent(payload);
-        if (payload.getResultEntity() != null) {
-            Db.save(payload.getResultEntity());
+            xAsyncService.runAsync(apiLogMapper::insert, entity);
         }
     }
 

@@ -149,6 +149,7 @@ class CloudCommandTest extends StandaloneTestBase {
                 .filter(r -> recordId.equals(r.get("recordId"))).findFirst().orElse(null);
         assertNotNull(record);
         assertEquals(200, record.get("status"));
+        assertEquals("GET", record.get("requestMethod"));
         assertEquals(row.get("request_time"), record.get("requestTime"));
 
         assertEquals("业务时间 businessTime 不能为空", ((Map<String, Object>) command("listMessagePage", "{}")).get("result"));

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,7 +59,8 @@ import org.slf4j.LoggerFactory;
  * <li>request_receipt from a client ends here (logged);</li>
  * <li>any other message is relayed to the user ids in others_destinations (JSON list), else to its header userId,
  * and the sender gets a request_receipt (zt 1 when some channel took it, else 0);</li>
- * <li>each stdin line (the JSON of a SealedMessage, or a path to a file holding it) is pushed by the same rule.</li>
+ * <li>each stdin line (the JSON of a SealedMessage, or a path to a file holding it) is pushed by the same rule,
+ * given a msgId when it has none.</li>
  * </ul>
  * In-process (tests): {@code new MessageServer(settings()).start()}, then {@link #getPort()}, {@link #push},
  * {@link #getReceived()}, {@link #isConnected}, {@link #getLastKeepAlived}, {@link #stop()}.
@@ -246,7 +248,11 @@ public class MessageServer {
             }
             try {
                 String json = line.trim().startsWith("{") ? line : new String(Files.readAllBytes(Paths.get(line.trim())), StandardCharsets.UTF_8);
-                log.info("pushed to {} channel(s)", server.push(JacksonUtil.getInstance().fromJson(json, SealedMessage.class)));
+                SealedMessage msg = JacksonUtil.getInstance().fromJson(json, SealedMessage.class);
+                if (StringUtils.isBlank(msg.getHeader().getMsgId())) {
+                    msg.getHeader().setMsgId(UUID.randomUUID().toString());
+                }
+                log.info("pushed to {} channel(s)", server.push(msg));
             } catch (Exception e) {
                 log.error("cannot push {}: {}", line, e.toString());
             }

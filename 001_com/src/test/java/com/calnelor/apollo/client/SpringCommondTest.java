@@ -94,6 +94,10 @@ class SpringCommondTest {
                 + "[{\"salesBillNo\":\"" + salesBillNo + "\",\"handleMsg\":\"金额不符\"}]}}");
         assertEquals("0`#2`#" + salesBillNo + "`^金额不符", jdeCall("GetBillBackElement", salesBillNo).params.get("URLDefinition"));
         until(() -> count("salesbill_upload_results where salesBill_No = ? and is_feedback = 1 and resp_json like '%金额不符%'", salesBillNo) == 1);
+        String markup = "SBX-" + id;
+        push("salesBillResult", "{\"salesBillResult\":{\"result\":\"-1\",\"status\":\"2\",\"responseMsg\":"
+                + "[{\"salesBillNo\":\"" + markup + "\",\"handleMsg\":\"单价<0 & 金额不符\"}]}}");
+        assertEquals("0`#2`#" + markup + "`^单价<0 & 金额不符", jdeCall("GetBillBackElement", markup).params.get("URLDefinition"));
 
         // 作废结果
         push("SalesBillIOperationAction", "{\"salesBillIVoidOrDelete\":{\"salesBillNo\":\"" + salesBillNo + "\",\"code\":\"1\",\"message\":\"作废成功\"}}");
@@ -113,9 +117,10 @@ class SpringCommondTest {
                 && payload.contains("\"authType\":\"1\""), payload);
         assertEquals(1, count("invoice_auth_results where id = ?", serialNo));
 
-        push("invoiceAuthUploadResult", "{\"serialNo\":\"" + serialNo + "\",\"code\":\"1\",\"message\":\"认证成功\",\"invoiceNo\":\"" + id + "\",\"authResult\":\"2\"}");
+        push("invoiceAuthUploadResult", "{\"serialNo\":\"" + serialNo + "\",\"code\":\"1\",\"message\":\"认证成功\",\"invoiceNo\":\"" + id + "\",\"authResult\":\"2\",\"amountWithoutTax\":\"100.00\",\"taxAmount\":\"13.00\"}");
         String parameter = jdeCall("invoiceAuthResultElement", serialNo).params.get("Parameter");
         assertTrue(parameter.contains("code:1`^invoiceCode:null`^invoiceNo:" + id) && parameter.contains("authRemark:`^"), parameter);
+        assertTrue(parameter.contains("amountWithoutTax:100.00`^taxAmount:13.00`^"), parameter);
         until(() -> count("invoice_auth_results where id = ? and resp_json like '%认证成功%'", serialNo) == 1);
     }
 

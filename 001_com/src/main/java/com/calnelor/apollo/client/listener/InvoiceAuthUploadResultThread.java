@@ -92,7 +92,7 @@ public class InvoiceAuthUploadResultThread implements Runnable {
                     .append("authTime:").append(invoiceAuthResult.getAuthTime()).append("`^")
                     .append("authResult:").append(invoiceAuthResult.getAuthResult()).append("`^")
                     .append("authRemark:").append(HttpClientUtil.asString(invoiceAuthResult.getAuthRemark())).append("`^")
-                    .append("amountWithoutTax:").append(invoiceAuthResult.getAmountWithoutTax()).append("``^")
+                    .append("amountWithoutTax:").append(invoiceAuthResult.getAmountWithoutTax()).append("`^")
                     .append("taxAmount:").append(invoiceAuthResult.getTaxAmount()).append("`^")
                     .append("paperDrewDate:").append(invoiceAuthResult.getPaperDrewDate()).append("`^")
                     .append("taxDeclarationPeriod:").append(invoiceAuthResult.getTaxDeclarationPeriod()).append("`^")

@@ -8,6 +8,7 @@ import com.calnelor.apollo.core.domain.salesbill.SalesBillResult;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.JacksonUtil;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,7 +61,7 @@ public class SalesBillResultThread implements Runnable{
 		StringBuilder soapBodyXml = new StringBuilder("");
 		soapBodyXml.append("<soapenv:Body><orac:GetBillBackElement>")
 		.append("<java:URLDefinition>")
-		.append(result)
+		.append(StringEscapeUtils.escapeXml(result))
 		.append("</java:URLDefinition>")
 		.append("<java:Description></java:Description><java:Description02></java:Description02><java:Description03></java:Description03>")
 		.append("<java:Description04></java:Description04><java:Description05></java:Description05><java:Description10>?</java:Description10>")

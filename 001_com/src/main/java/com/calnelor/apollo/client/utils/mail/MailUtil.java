@@ -97,17 +97,17 @@ public class MailUtil {
                 String smtpHost = null;
                 boolean isSend = false;
                 StringBuffer buf = new StringBuffer();
-                while (servers.hasMore()) {
+                while (!isSend && servers.hasMore()) {
                     Attribute hosts = (Attribute) servers.next();
                     for (int i = 0; i < hosts.size(); i++) {
                         smtpHost = (String) hosts.get(i);
                         smtpHost = smtpHost.substring(smtpHost.lastIndexOf(' ') + 1);
                         try {
-                            sendMail(toAddress, CCAddress, BCCAddress,
+                            sendMail(toList, CCAddress, BCCAddress,
                                     attPaths, mailSubject, mailContent,smtpHost);
                             isSend = true;
                             // 已有成功发送
-                            return;
+                            break;
                         } catch (Exception e) {
                             buf.append(e.toString()).append("\r\n");
                             continue;
@@ -132,9 +132,11 @@ public class MailUtil {
         if(StringUtils.isEmpty(mailValidate) || "true".equals(mailValidate)) {
             props.put("mail.smtp.host", mailSmtpHost);
             props.put("mail.smtp.port", mailSmtpPort);
-            props.put("mail.smtp.starttls.enable", mailTlsEnable);
-            props.put("mail.smtp.auth", mailValidate);
-            props.put("mail.smtp.ssl.trust", mailSmtpHost);
+            if (mailTlsEnable != null) {
+                props.put("mail.smtp.starttls.enable", mailTlsEnable);
+            }
+            props.put("mail.smtp.auth", "true");
+            props.put("mail.smtp.ssl.checkserveridentity", "true");
         }else{
             props.put("mail.smtp.auth", "false");
             props.put("mail.smtp.host", smtpHost);

@@ -28,10 +28,12 @@ public class DefaultPooledJsonXmlFactory extends BasePooledObjectFactory<WebDriv
       copyFile("jquery.min.js");
       copyFile("ObjTree.js");
 
-      webDriver.get("file:/" + new File("").getCanonicalPath() + File.separator + "jsonxml.html");
+      webDriver.get(new File(new File("").getCanonicalPath(), "jsonxml.html").toURI().toString());
       ((HtmlUnitDriver) webDriver).getWebClient().waitForBackgroundJavaScript(10000L);
     } catch (Exception ex) {
       log.error(ErrorUtil.getStackMsg(ex));
+      webDriver.quit();
+      throw ex;
     }
     return webDriver;
   }

@@ -68,6 +68,35 @@ class RabbitListenersTest extends ZkhTestSupport {
     }
 
     @Test
+    void settlementsWithEmptyDiscountsApplyBills() {
+        // an empty discount (NETWR1) reads as none, on separate and on merged lines
+        for (String merge : new String[]{"", "X"}) {
+            String s = uid();
+            JSONObject bill = bill(s);
+            bill.getJSONObject("HEAD").put("ZHBKP", merge);
+            for (int i = 0; i < bill.getJSONArray("ITEM").size(); i++) {
+                bill.getJSONArray("ITEM").getJSONObject(i).put("NETWR1", "");
+            }
+            post("/api-pur/testSC", bill);
+            assertEquals(merge.isEmpty() ? 2 : 1, platformGot("/api/applyBill", s).getJSONArray("main").getJSONObject(0).getJSONArray("details").size());
+            awaitValue("1", "select send_status from settlement_upload_logger where settlement_no = ?", s);
+        }
+    }
+
+    @Test
+    void mailSettlementFailureIsReportedAndKeptFailed() {
+        String s = uid();
+        String results = listen(ZKH.SETTLEMENT_RESULT_EXCHANGE, ZKH.SETTLEMENT_RESULT_ROUTING_KEY);
+        JSONObject bill = bill(s);
+        bill.getJSONArray("ITEM").getJSONObject(0).put("UNITPRICE", "");
+        post("/api-pur/testYJSC", bill);
+        JSONObject result = receive(results, s).getJSONObject("settlementResult");
+        assertEquals("-1", result.getString("result"));
+        assertEquals("R-" + s, result.getString("requestNo"));
+        awaitValue("-1", "select send_status from settlement_upload_logger where settlement_no = ?", s);
+    }
+
+    @Test
     void mailInvoiceIsStoredNotSent() throws Exception {
         String s = uid();
         JSONObject bill = bill(s);

@@ -249,9 +249,22 @@ public class SettlementUploadListener {
                     settlementUploadLoggerWithBLOBs.setSendStatus("-1");
                     settlementUploadLoggerWithBLOBs.setId(settlementUploadLoggerWithBLOBs.getId());
                     settlementUploadLoggerService.update(settlementUploadLoggerWithBLOBs);
+                    SettlementResultBody failBody = new SettlementResultBody();
+                    failBody.setSettlementNo(settlementNo);
+                    failBody.setStatus("1");
+                    failBody.setResult("-1");
+                    failBody.setResultMsg(String.valueOf(e.getMessage()));
+                    failBody.setInvoiceNo("");
+                    failBody.setInvoiceCode("");
+                    failBody.setRequestNo(requestNo);
+                    JSONObject failResult = new JSONObject();
+                    failResult.put("settlementResult", failBody);
+                    rabbitMQService.doSend(ZKH.SETTLEMENT_RESULT_EXCHANGE, ZKH.SETTLEMENT_RESULT_ROUTING_KEY, JSON.toJSONString(failResult));
                 }
             }
-            settlementUploadLoggerWithBLOBs.setSendStatus("1");
+            if (!"-1".equals(settlementUploadLoggerWithBLOBs.getSendStatus())) {
+                settlementUploadLoggerWithBLOBs.setSendStatus("1");
+            }
             settlementUploadLoggerWithBLOBs.setId(settlementUploadLoggerWithBLOBs.getId());
             settlementUploadLoggerService.update(settlementUploadLoggerWithBLOBs);
         }catch(Exception e){
@@ -347,7 +360,8 @@ public class SettlementUploadListener {
                     BigDecimal b = new BigDecimal(jsonObject.getString("NETWR")).add(new BigDecimal(amountWithoutTax));
                     jsonObject.put("NETWR", b.stripTrailingZeros().toPlainString());
                     //折扣
-                    BigDecimal c = new BigDecimal(jsonObject.getString("NETWR1")).add(new BigDecimal(outerDiscountWithTax));
+                    String mergedZk = jsonObject.getString("NETWR1");
+                    BigDecimal c = new BigDecimal(Tools.isEmpty(mergedZk) ? "0" : mergedZk).add(new BigDecimal(Tools.isEmpty(outerDiscountWithTax) ? "0" : outerDiscountWithTax));
                     jsonObject.put("NETWR1", c.stripTrailingZeros().toPlainString());
                     //税额
                     BigDecimal e = new BigDecimal(jsonObject.getString("MWSBP")).add(new BigDecimal(taxAmount));
@@ -575,7 +589,7 @@ public class SettlementUploadListener {
                     }
                     //合并，拆分场景 重新计算单价
                     String he_flag = jsonTitle.getString("HE_FLAG");
-                    if(new BigDecimal(zhekou).compareTo(new BigDecimal(0)) >= 0 || "1".equals(he_flag)){
+                    if(Tools.isEmpty(zhekou) || new BigDecimal(zhekou).compareTo(new BigDecimal(0)) >= 0 || "1".equals(he_flag)){
                         orderDetailsParam.setUnitPrice(new BigDecimal(je).divide(new BigDecimal(Rquantity), 8, BigDecimal.ROUND_HALF_UP));
                     }
                 } else if ("1".equals(priceMethod)) {

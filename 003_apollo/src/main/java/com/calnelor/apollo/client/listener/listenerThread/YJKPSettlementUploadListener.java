@@ -58,11 +58,14 @@ public class YJKPSettlementUploadListener {
             logger.info("【***************接收邮件开票结算单上传请求时间***************】:" + Tools.date2Str(new Date(), "yyyyMMddHHmmss"));
             SettlementUploadLoggerWithBLOBs settlementUploadLoggerWithBLOBs = new SettlementUploadLoggerWithBLOBs();
             ApplyBillParam applyBillParam = new ApplyBillParam();
+            String requestNo = null;
+            String settlementNo = null;
+            boolean accepted = false;
             try {
                 JSONObject jsonObject = JSON.parseObject(new String(message.getBody(), "utf-8"));
                 JSONObject zmain1 = JSON.parseObject(jsonObject.get("HEAD").toString());
-                String requestNo = zmain1.getString("UUID");
-                String settlementNo = zmain1.getString("VBELN");
+                requestNo = zmain1.getString("UUID");
+                settlementNo = zmain1.getString("VBELN");
 
                 ReturnBackBody returnBackBody = new ReturnBackBody();
                 returnBackBody.setZsend("PYT");
@@ -73,6 +76,7 @@ public class YJKPSettlementUploadListener {
                 JSONObject jsonObjectMessage = new JSONObject();
                 jsonObjectMessage.put("item",returnBackBody);
                 rabbitMQService.doSend(ZKH.EXCHANGE, ZKH.ROUTING_KEY, JSON.toJSONString(jsonObjectMessage));
+                accepted = true;
 
                 JSONObject zjsonObject = null;
                  //组装随机数
@@ -267,10 +271,25 @@ public class YJKPSettlementUploadListener {
                 settlementUploadLoggerWithBLOBs.setSendStatus("-1");
                 settlementUploadLoggerWithBLOBs.setId(settlementUploadLoggerWithBLOBs.getId());
                 settlementUploadLoggerService.update(settlementUploadLoggerWithBLOBs);
+                if (accepted) {
+                    SettlementResultBody failBody = new SettlementResultBody();
+                    failBody.setSettlementNo(settlementNo);
+                    failBody.setStatus("1");
+                    failBody.setResult("-1");
+                    failBody.setResultMsg(String.valueOf(e.getMessage()));
+                    failBody.setInvoiceNo("");
+                    failBody.setInvoiceCode("");
+                    failBody.setRequestNo(requestNo);
+                    JSONObject failResult = new JSONObject();
+                    failResult.put("settlementResult", failBody);
+                    rabbitMQService.doSend(ZKH.SETTLEMENT_RESULT_EXCHANGE, ZKH.SETTLEMENT_RESULT_ROUTING_KEY, JSON.toJSONString(failResult));
+                }
             }
-            settlementUploadLoggerWithBLOBs.setSendStatus("1");
-            settlementUploadLoggerWithBLOBs.setId(settlementUploadLoggerWithBLOBs.getId());
-            settlementUploadLoggerService.update(settlementUploadLoggerWithBLOBs);
+            if (!"-1".equals(settlementUploadLoggerWithBLOBs.getSendStatus())) {
+                settlementUploadLoggerWithBLOBs.setSendStatus("1");
+                settlementUploadLoggerWithBLOBs.setId(settlementUploadLoggerWithBLOBs.getId());
+                settlementUploadLoggerService.update(settlementUploadLoggerWithBLOBs);
+            }
 
         }catch (Exception e) {
             throw new MessageConversionException("【***************消息消费失败，移出消息队列，不再试错***************】");

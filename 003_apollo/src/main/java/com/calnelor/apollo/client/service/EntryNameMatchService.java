@@ -43,13 +43,17 @@ public interface EntryNameMatchService {
                             cell.setCellType(CellType.STRING);
                         }
                     }
+                    Row dataRow = rs.getRow(i);
+                    if (dataRow == null) {
+                        continue;
+                    }
                     int j = 0;
-                    String id = rs.getRow(i).getCell(j++).getStringCellValue();
-                    String sku = rs.getRow(i).getCell(j++).getStringCellValue();
-                    String wlmc = rs.getRow(i).getCell(j++).getStringCellValue();
-                    String ggxh = rs.getRow(i).getCell(j++).getStringCellValue();
-                    String mm = rs.getRow(i).getCell(j++).getStringCellValue();
-                    String sh = rs.getRow(i).getCell(j++).getStringCellValue();
+                    String id = dataRow.getCell(j++, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
+                    String sku = dataRow.getCell(j++, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
+                    String wlmc = dataRow.getCell(j++, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
+                    String ggxh = dataRow.getCell(j++, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
+                    String mm = dataRow.getCell(j++, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
+                    String sh = dataRow.getCell(j++, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK).getStringCellValue();
                     if (StringUtils.isBlank(sku) || StringUtils.isBlank(wlmc) || StringUtils.isBlank(sh)) {
                     } else {
                         list.add(new EntryNameMatch(sku,wlmc,ggxh,mm,sh));
@@ -59,6 +63,7 @@ public interface EntryNameMatchService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return list;
     }

@@ -55,4 +55,32 @@ class DataScheduledTest extends ZkhTestSupport {
         assertEquals("SKU2", jdbc.queryForObject("select sku from entry_name_match where wlmc = ?", String.class, "口罩" + n));
         assertEquals(0, jdbc.queryForObject("select count(*) from entry_name_match where wlmc = ?", Integer.class, "无SKU" + n));
     }
+
+    @Test
+    void rowWithEmptyCellsDoesNotLoseTheFile() throws Exception {
+        String n = uid();
+        File file = new File("/home/data/excel/purchase.xlsx");
+        file.getParentFile().mkdirs();
+        try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+            Sheet sheet = book.createSheet("Sheet1");
+            String[][] rows = {{"id", "sku", "wlmc", "ggxh", "mm", "sh"},
+                    {"1", "SKU1", "手套" + n, null, null, "9155"},
+                    {"2", "SKU2", "口罩" + n, "N95", "", "9155"}};
+            for (int i = 0; i < rows.length; i++) {
+                Row row = sheet.createRow(i);
+                for (int j = 0; j < rows[i].length; j++) {
+                    if (rows[i][j] != null) {
+                        row.createCell(j).setCellValue(rows[i][j]);
+                    }
+                }
+            }
+            book.write(out);
+        }
+
+        dataScheduled.purchaserOrderScheduled();
+
+        assertFalse(file.exists());
+        assertEquals("SKU1", jdbc.queryForObject("select sku from entry_name_match where wlmc = ?", String.class, "手套" + n));
+        assertEquals("SKU2", jdbc.queryForObject("select sku from entry_name_match where wlmc = ?", String.class, "口罩" + n));
+    }
 }

@@ -38,6 +38,7 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisPubSub;
 import redis.clients.jedis.Pipeline;
+import redis.clients.jedis.Response;
 
 public class ClusterRedisClient {
 
@@ -104,6 +105,7 @@ public class ClusterRedisClient {
                 Thread.currentThread().setName(getThreadName());
                 while (!isDead()) {
                     Jedis jedis = null;
+                    Map<String, List<String>> polled = new ConcurrentHashMap<String, List<String>>();
                     int i= random.nextInt(poolCount );
                     try {
                         jedis = getJedis(i);
@@ -128,12 +130,24 @@ public class ClusterRedisClient {
                                     if (current - l >= RedisConfig.getConfig().getIntProperty("save.batch.time")) {
                                         break;
                                     }
-                                    pipeline.lpush(requestName,queue.poll());
+                                    String value = queue.poll();
+                                    pipeline.lpush(requestName,value);
+                                    List<String> values = polled.get(requestName);
+                                    if (null == values) {
+                                        values = new ArrayList<String>();
+                                        polled.put(requestName, values);
+                                    }
+                                    values.add(value);
                                 }
                             }
                         }
-                        pipeline.exec();
+                        Response<List<Object>> result = pipeline.exec();
+                        pipeline.sync();
+                        result.get();
                     } catch (Exception e) {
+                        for (Map.Entry<String, List<String>> entry : polled.entrySet()) {
+                            CACHEMAP.get(entry.getKey()).addAll(entry.getValue());
+                        }
                         ApolloDdingFactory.getFactory().sendDdingNotice("redis batch save 异常：" + ErrorUtil.getStackMsg(e));
                         logger.error(ErrorUtil.getStackMsg(e));
                     }catch (Error error){
@@ -177,12 +191,13 @@ public class ClusterRedisClient {
                 }
             }
             jedis.publish(channel, jsonMsg);
-            recycleJedisOjbect(jedis);
             isSuccess = true;
         } catch (Exception e) {
             ApolloEmailFactory.getFactory().sendEmail("publish redis 异常："+msg.getHeader().getMsgId()+ ErrorUtil.getStackMsg(e));
             ApolloDdingFactory.getFactory().sendDdingNotice("publish redis 异常："+msg.getHeader().getMsgId() + ErrorUtil.getStackMsg(e));
             logger.error(msg.getHeader().getMsgId() + e.getMessage());
+        } finally {
+            recycleJedisOjbect(jedis);
         }
         return isSuccess;
     }
@@ -209,7 +224,10 @@ public class ClusterRedisClient {
                ConcurrentLinkedQueue queue = CACHEMAP.get(msg.getHeader().getRequestName());
                if(null==queue){
                    queue = new ConcurrentLinkedQueue();
-                   CACHEMAP.put(msg.getHeader().getRequestName(),queue);
+                   ConcurrentLinkedQueue existing = CACHEMAP.putIfAbsent(msg.getHeader().getRequestName(),queue);
+                   if(null!=existing){
+                       queue = existing;
+                   }
 
                }
                 queue.add(jsonMsg);
@@ -332,7 +350,7 @@ public class ClusterRedisClient {
                         isSuccess = lpushImdi(msg);
                         break;
                     }
-                    isSuccess = lpush(msg);
+                    isSuccess = ylpush(msg);
             }
 
             if (!isSuccess) {
@@ -354,8 +372,12 @@ public class ClusterRedisClient {
             if (null == jedis) {
                 continue;
             }
-            List<String> jsonMsgList = jedis.brpop(2, key);
-            recycleJedisOjbect(jedis);
+            List<String> jsonMsgList;
+            try {
+                jsonMsgList = jedis.brpop(2, key);
+            } finally {
+                recycleJedisOjbect(jedis);
+            }
             if (CollectionUtils.isNotEmpty(jsonMsgList)) {
                 sealedMessage = JacksonUtil.getInstance().fromJson(jsonMsgList.get(1), SealedMessage.class);
                 return sealedMessage;
@@ -376,8 +398,12 @@ public class ClusterRedisClient {
             if (null == jedis) {
                 continue;
             }
-            List<String> jsonMsgList = jedis.brpop(2, keys);
-            recycleJedisOjbect(jedis);
+            List<String> jsonMsgList;
+            try {
+                jsonMsgList = jedis.brpop(2, keys);
+            } finally {
+                recycleJedisOjbect(jedis);
+            }
             if (CollectionUtils.isNotEmpty(jsonMsgList)) {
                 SealedMessage sealedMessage = JacksonUtil.getInstance().fromJson(jsonMsgList.get(1), SealedMessage.class);
                 if (null != sealedMessage) {
@@ -557,6 +583,7 @@ public class ClusterRedisClient {
         }catch (Exception e){
             ApolloEmailFactory.getFactory().sendEmail(" Redis ip reset"+ ErrorUtil.getStackMsg(e));
             logger.error("Redis ip reset:"+ ErrorUtil.getStackMsg(e));
+            return null;
         }
 
         return jedisPools[index].getResource();

@@ -37,6 +37,7 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisPubSub;
 import redis.clients.jedis.Pipeline;
+import redis.clients.jedis.Response;
 
 /**
  * Redis操作封装类
@@ -117,6 +118,8 @@ public class RedisClient {
 				Thread.currentThread().setName(getThreadName());
                 while (!this.isDead()) {
                     Jedis jedis = null;
+                    List<String[]> polled = new ArrayList<String[]>();
+                    boolean saved = false;
                     try {
                         jedis = RedisClient.this.getJedis(Type.IN);
                         Pipeline pipeline = jedis.pipelined();
@@ -132,11 +135,16 @@ public class RedisClient {
                                     if ((now - startTime) >= RedisConfig.getConfig().getIntProperty("save.batch.time")) {
                                         break;
                                     }
-                                    pipeline.lpush(requestName, queue.poll());
+                                    String value = queue.poll();
+                                    polled.add(new String[]{requestName, value});
+                                    pipeline.lpush(requestName, value);
                                 }
                             }
                         }
-                        pipeline.exec();
+                        Response<List<Object>> result = pipeline.exec();
+                        pipeline.sync();
+                        result.get();
+                        saved = true;
                     } catch (Exception e) {
                         ApolloEmailFactory.getFactory().sendEmail("redis batch save 异常：" + ErrorUtil.getStackMsg(e));
                         logger.error(ErrorUtil.getStackMsg(e));
@@ -145,6 +153,11 @@ public class RedisClient {
                         logger.error(ErrorUtil.getStackMsg(error));
                     } finally {
                         RedisClient.this.recycleJedisOjbect(jedis);
+                        if (!saved) {
+                            for (String[] item : polled) {
+                                CACHEMAP.get(item[0]).add(item[1]);
+                            }
+                        }
                     }
                     long endTime = System.currentTimeMillis();
                     try {
@@ -179,19 +192,22 @@ public class RedisClient {
             jedis = getJedis(type, 1);
             jedis.publish(clientID, jsonMsg);
             recycleJedisOjbect(jedis);
+            jedis = null;
             isSuccess = true;
         } catch (Exception e) {
+            recycleJedisOjbect(jedis);
             ApolloDdingFactory.getFactory().sendDdingNotice("publish out redis 1 异常：" + msg.getHeader().getMsgId() + "，切换Redis");
             logger.error(msg.getHeader().getMsgId() + e.getMessage());
             jedis = getJedis(type, 2);
             if (null != jedis) {
                 try {
                     jedis.publish(clientID, jsonMsg);
-                    recycleJedisOjbect(jedis);
                     isSuccess = true;
                 } catch (Exception ee) {
                     ApolloDdingFactory.getFactory().sendDdingNotice("publish out redis 2 异常：" + msg.getHeader().getMsgId() + "，请运维立即检查Redis Out 并重启Server服务");
                     logger.error(msg.getHeader().getMsgId() + ee.getMessage());
+                } finally {
+                    recycleJedisOjbect(jedis);
                 }
             }
         }
@@ -224,7 +240,10 @@ public class RedisClient {
                 ConcurrentLinkedQueue queue = CACHEMAP.get(msg.getHeader().getRequestName());
                 if (null == queue) {
                     queue = new ConcurrentLinkedQueue();
-                    CACHEMAP.put(msg.getHeader().getRequestName(), queue);
+                    ConcurrentLinkedQueue existing = CACHEMAP.putIfAbsent(msg.getHeader().getRequestName(), queue);
+                    if (null != existing) {
+                        queue = existing;
+                    }
                 }
                 queue.add(jsonMsg);
             }
@@ -365,10 +384,14 @@ public class RedisClient {
         SealedMessage sealedMessage = null;
         Jedis jedis = getJedis(type);
         long startTime = System.currentTimeMillis();
-        List<String> jsonMsgList = jedis.brpop(2, key);
+        List<String> jsonMsgList = null;
+        try {
+            jsonMsgList = jedis.brpop(2, key);
+        } finally {
+            recycleJedisOjbect(jedis);
+        }
         long endTime = System.currentTimeMillis();
         logger.debug("brpop:" + (endTime - startTime));
-        recycleJedisOjbect(jedis);
         if (CollectionUtils.isNotEmpty(jsonMsgList)) {
             sealedMessage = JacksonUtil.getInstance().fromJson(jsonMsgList.get(1), SealedMessage.class);
         }
@@ -387,10 +410,14 @@ public class RedisClient {
         List<SealedMessage> sealedMessages = null;
         Jedis jedis = getJedis(type);
         long startTime = System.currentTimeMillis();
-        List<String> jsonMsgList = jedis.brpop(2, keys);
+        List<String> jsonMsgList = null;
+        try {
+            jsonMsgList = jedis.brpop(2, keys);
+        } finally {
+            recycleJedisOjbect(jedis);
+        }
         long endTime = System.currentTimeMillis();
         logger.debug("brpop:" + (endTime - startTime));
-        recycleJedisOjbect(jedis);
         if (CollectionUtils.isNotEmpty(jsonMsgList)) {
             SealedMessage sealedMessage = JacksonUtil.getInstance().fromJson(jsonMsgList.get(1), SealedMessage.class);
             if (null != sealedMessage) {
@@ -526,7 +553,7 @@ public class RedisClient {
      * @param score
      */
     public void removeByScore(String requestName, int score) {
-        Jedis jedis = JEDIS_POOL_IN.getResource();
+        Jedis jedis = getJedis(Type.OUT);
         jedis.zremrangeByScore(requestName + "_" + "Key", score, score);
         recycleJedisOjbect(jedis);
     }

@@ -57,7 +57,7 @@ public class RedisWarnClient {
 
     private Jedis getJedis(JedisPool jedisPool) {
         Jedis jedis = null;
-        if (isOK && null != jedisPool && !jedisPool.isClosed()) {
+        if (null != jedisPool && !jedisPool.isClosed()) {
             try {
                 for (int t = 0; t < 20; t++) {
                     jedis = jedisPool.getResource();
@@ -65,6 +65,7 @@ public class RedisWarnClient {
                         break;
                     }
                 }
+                isOK = true;
             } catch (Exception e) {
                 ApolloDdingFactory.getFactory()
                         .sendDdingNotice("Redis ip reset" + this.getClass());

@@ -39,7 +39,7 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
 
     @Override
     public boolean tryGetLock(String key, String requestId, int expiredSeconds) {
-        boolean lock = true;
+        boolean lock = false;
         if (expiredSeconds == 0) {
             expiredSeconds = 5;
         }
@@ -232,7 +232,6 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
             }
             try {
                 jsonMsgList = jedis.brpop(0, key);
-                recycleJedisOjbect(jedis);
                 if (CollectionUtils.isNotEmpty(jsonMsgList)) {
                     result = jsonMsgList.get(1);
                 } else {
@@ -291,7 +290,6 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
 
             try {
                 msgList = jedis.brpop(2, keys);
-                recycleJedisOjbect(jedis);
                 if (CollectionUtils.isNotEmpty(msgList)) {
                 } else {
                     continue;
@@ -489,6 +487,8 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
                             if (jedis.isConnected()) {
                                 break;
                             }
+                            recycleJedisOjbect(jedis);
+                            jedis = null;
                         }
                     } catch (Exception e) {
                         addErrorNodeIndex(k, ICacheListener.CacheStatus.CONNECTED_FAILED);

@@ -33,6 +33,7 @@ public class DefaultSOAPListener implements IMessageListener {
                     }
                 }catch (Exception e){
                     log.error(e.getMessage());
+                    return false;
                 }finally{
                     log.warn("{}消息{}回调结果：{}",sealedMessage.getHeader().getRequestName(),sealedMessage.getHeader().getMsgId(),result);
                 }

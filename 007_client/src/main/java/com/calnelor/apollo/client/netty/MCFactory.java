@@ -90,8 +90,7 @@ public class MCFactory {
         // 发送消息
         try {
             Thread.sleep(ClientConfig.getConfig().getIntProperty("send.interval.mmt", 20));
-            NettyTCPClient.getInstance().sendMessage(sealedMessage);
-            result = true;
+            result = NettyTCPClient.getInstance().sendMessage(sealedMessage) != 0;
         } catch (Exception e) {
             log.error(ErrorUtil.getStackMsg(e));
         }
@@ -116,8 +115,9 @@ public class MCFactory {
                     SealedMessage request = SealedMessageBuilder.buildSealedMessage(requestName, parameterMap, obj);
                     //直接放一个元素进去
                     REQUEST_RESPONSE.put(parameterMap.get("customerNo") + responseName + parameterMap.get("payLoadId"), new ArrayBlockingQueue<>(1));
-                    sendMessage(request);
-                    sealedMessage = REQUEST_RESPONSE.get(parameterMap.get("customerNo") + responseName + parameterMap.get("payLoadId")).poll(30, TimeUnit.SECONDS);
+                    if (sendMessage(request)) {
+                        sealedMessage = REQUEST_RESPONSE.get(parameterMap.get("customerNo") + responseName + parameterMap.get("payLoadId")).poll(30, TimeUnit.SECONDS);
+                    }
                 } catch (Exception e) {
                     log.error(ErrorUtil.getStackMsg(e));
                 } finally {

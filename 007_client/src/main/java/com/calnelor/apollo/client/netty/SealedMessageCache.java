@@ -73,6 +73,8 @@ public class SealedMessageCache {
 			if (!stringList.isEmpty()) {
 				write(localCacheFromRemote, stringList);
 			}
+		} else {
+			new File(localCacheFromRemote).delete();
 		}
 	}
 

@@ -76,10 +76,13 @@ public class JanusUploader {
     }
 
     private void uploadRecords() {
+        List<AccessRecord> records = new ArrayList<>();
         while (HttpConfig.SYS_RUNNING) {
-            List<AccessRecord> records = new ArrayList<>();
-            if (AccessRecordCache.drainTo(records, 500) > 0) {
-                post("/records", records);
+            if (records.isEmpty()) {
+                AccessRecordCache.drainTo(records, 500);
+            }
+            if (!records.isEmpty() && post("/records", records)) {
+                records.clear();
             }
             try {
                 TimeUnit.SECONDS.sleep(1);

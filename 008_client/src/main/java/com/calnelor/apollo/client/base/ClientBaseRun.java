@@ -50,7 +50,7 @@ public class ClientBaseRun {
 
     public static void loadClientBase(String[] args) {
         String command = null;
-        if (null == args) {
+        if (null == args || args.length == 0) {
             command = "start";
         } else {
             command = args[0];

@@ -93,7 +93,7 @@ public final class ClientFactory {
      */
     public static IClientFactory getIClientFactory() {
 
-        if (INITIALIZATION_STATE == UNINITIALIZED) {
+        if (INITIALIZATION_STATE == UNINITIALIZED || INITIALIZATION_STATE == ONGOING_INITIALIZATION) {
             synchronized (ClientFactory.class) {
                 if (INITIALIZATION_STATE == UNINITIALIZED) {
                     INITIALIZATION_STATE = ONGOING_INITIALIZATION;

@@ -4,6 +4,7 @@ import com.calnelor.apollo.client.base.api.IClientService;
 import com.calnelor.apollo.client.base.api.helpers.ClientFactory;
 import com.calnelor.apollo.client.base.api.helpers.ExceptionHandler;
 import com.calnelor.apollo.client.base.redis.RedisClient;
+import com.calnelor.apollo.client.base.transport.fileupload.utils.FileTransferUtil;
 import com.calnelor.apollo.client.base.transport.feedback.orderquery.OrderBuilder;
 import com.calnelor.apollo.client.base.transport.feedback.orderquery.OrderQueryCode;
 import com.calnelor.apollo.client.base.transport.feedback.orderquery.factory.DMZAgency;
@@ -47,6 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.util.FileSystemUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -233,6 +235,11 @@ class BaseClientTest {
                 && "磁盘已满".equals(m.getHeader().getOthers().get("exception_msg")), 10);
         assertEquals(USER, got.getHeader().getUserId());
         assertEquals("[\"3\"]", got.getHeader().getOthers().get("others_destinations"));
+    }
+
+    @Test
+    void fileThatCannotBeReadIsNotReportedAsUploaded() throws Exception {
+        assertFalse(FileTransferUtil.doTransferFile(new File("missing.txt.zip"), "file-server"));
     }
 
     @Test

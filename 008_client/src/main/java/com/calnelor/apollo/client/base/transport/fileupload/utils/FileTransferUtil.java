@@ -53,6 +53,7 @@ public class FileTransferUtil {
             }
         } catch (Exception e) {
             logger.error(ErrorUtil.getStackMsg(e));
+            flag[0] = false;
         } finally {
             if(null != zipFile) {
                 zipFile.delete();

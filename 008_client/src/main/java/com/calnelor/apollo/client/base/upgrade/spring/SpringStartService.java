@@ -48,6 +48,9 @@ public class SpringStartService extends ServiceBaseClient implements IStartServi
             }
         }catch(Exception e){
             logger.error("调用 {} 启动Spring Boot客户端失败：", methodName, e);
+            if(isStatic){
+                setStartStatus(false);
+            }
         }
     }
 }

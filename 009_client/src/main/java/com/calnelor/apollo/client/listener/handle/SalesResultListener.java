@@ -12,11 +12,12 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class SalesResultListener implements IMessageListener {
+public class SalesResultListener implements IMessageListener, InitializingBean {
 
   private static final Logger log = LoggerFactory.getLogger(SalesResultListener.class);
 
@@ -38,6 +39,13 @@ public class SalesResultListener implements IMessageListener {
 
   @Autowired
   private JanusUrl janusUrl;
+
+  @Override
+  public void afterPropertiesSet() {
+    synchronized (SalesResultListener.class) {
+      SalesResultListener = this;
+    }
+  }
 
   @Override
   public boolean onMessage(SealedMessage sealedMessage) {

@@ -202,7 +202,7 @@ public class InvoiceServiceImpl implements InvoiceService {
 
         String resultMsg = recognitionResult.getResultMsg();
         RecognitionResultMsg recognitionResultMsg = JSON.parseObject(resultMsg, RecognitionResultMsg.class);
-        RecognitionMain recognitionMain = recognitionResultMsg.getMain();
+        RecognitionMain recognitionMain = recognitionResultMsg == null ? null : recognitionResultMsg.getMain();
 
         String result = "";
         String status = recognitionResult.getStatus();

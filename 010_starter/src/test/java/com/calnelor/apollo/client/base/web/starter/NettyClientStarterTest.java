@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.calnelor.apollo.client.base.web.starter.common.ExceptionHandler;
 import com.calnelor.apollo.client.base.web.starter.common.util.FileBytesHelper;
 import com.calnelor.apollo.client.base.web.starter.netty.INettyClient;
 import com.calnelor.apollo.client.base.web.starter.netty.NettyClient;
@@ -111,6 +112,19 @@ class NettyClientStarterTest {
         SealedMessage report = take(server.getReceived(), m -> "clientLogUpload".equals(m.getHeader().getRequestName()));
         assertEquals(USER, report.getHeader().getUserId());
         assertTrue(report.getHeader().getOthers().get("exception_msg").contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    void eachQueuedExceptionIsReportedWithItsOwnMessage() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            ExceptionHandler.doHandler("failure " + i);
+        }
+        for (int i = 0; i < 5; i++) {
+            String expected = "failure " + i;
+            take(server.getReceived(), m -> "clientLogUpload".equals(m.getHeader().getRequestName())
+                    && expected.equals(m.getHeader().getOthers().get("exception_msg"))
+                    && expected.equals(((Map<?, ?>) m.getPayload().getObj()).get("exception_msg")));
+        }
     }
 
     private static SealedMessage message(String requestName, String customerNo, String body) {

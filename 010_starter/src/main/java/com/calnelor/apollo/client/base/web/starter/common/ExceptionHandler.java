@@ -72,11 +72,12 @@ public class ExceptionHandler {
                             if (null == msg) {
                                 continue;
                             }
-                            map.put(HEADER_OTHERS_KEY_EXCEPTION, msg);
+                            Map<String, String> data = new HashMap<>(map);
+                            data.put(HEADER_OTHERS_KEY_EXCEPTION, msg);
                             NettyClient nettyClient = SpringContextHolder.getBean(NettyClient.class);
                             NettyClientProperties prop = SpringContextHolder.getBean(NettyClientProperties.class);
                             nettyClient.sendMsg(new SealedMessage(new SealedMessage.Header(prop.getClientUserId(),
-                                    "clientLogUpload", map), new SealedMessage.Payload(map)));
+                                    "clientLogUpload", data), new SealedMessage.Payload(data)));
                         } catch (Exception e) {
                             logger.error("log err", e);
                         } catch (Error error) {

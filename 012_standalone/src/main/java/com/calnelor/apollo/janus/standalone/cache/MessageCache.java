@@ -22,7 +22,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -76,13 +75,8 @@ public class MessageCache {
         }
         try {
             message.getInnerProps().put("messageCacheReceiveTimestamp", System.currentTimeMillis() + "");
-            BlockingQueue<RequestMessage> queue = cache.get(consumerCode);
-            if (queue == null) {
-                queue = new ArrayBlockingQueue<>(1000);
-            }
-            queue.offer(message);
-            cache.put(consumerCode, queue);
-            return true;
+            BlockingQueue<RequestMessage> queue = cache.computeIfAbsent(consumerCode, k -> new ArrayBlockingQueue<>(1000));
+            return queue.offer(message);
         } catch (Exception e) {
             log.error("addMessage  error ,{}", ErrorUtils.getStackMsg(e));
         }
@@ -95,11 +89,7 @@ public class MessageCache {
                 return null;
             }
 
-            BlockingQueue<RequestMessage> queue = cache.get(consumerCode);
-            if (queue == null) {
-                queue = new ArrayBlockingQueue<>(1000);
-                cache.put(consumerCode, queue);
-            }
+            BlockingQueue<RequestMessage> queue = cache.computeIfAbsent(consumerCode, k -> new ArrayBlockingQueue<>(1000));
 
             RequestMessage requestMessage = queue.poll();
             return requestMessage;
@@ -131,13 +121,17 @@ public class MessageCache {
             if (flag) {
                 List<MessageCacheRecord> lists = messageCacheRecordService.loadMessage(uuid);
                 if (CollectionUtils.isNotEmpty(lists)) {
+                    List<String> ids = new ArrayList<>();
                     for (MessageCacheRecord record : lists) {
-                        recoverMessage(record.getContent());
+                        if (recoverMessage(record.getContent())) {
+                            ids.add(record.getId());
+                        }
                     }
-                    List<String> ids = lists.stream().map(e -> e.getId()).collect(Collectors.toList());
-                    QueryWrapper<MessageCacheRecord> queryWrapper = new QueryWrapper<MessageCacheRecord>();
-                    queryWrapper.in("id", ids);
-                    messageCacheRecordService.remove(queryWrapper);
+                    if (CollectionUtils.isNotEmpty(ids)) {
+                        QueryWrapper<MessageCacheRecord> queryWrapper = new QueryWrapper<MessageCacheRecord>();
+                        queryWrapper.in("id", ids);
+                        messageCacheRecordService.remove(queryWrapper);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -233,22 +227,22 @@ public class MessageCache {
 
 
     /**
-     * 将数据库中保存的消息解析后重新放入缓存
+     * 将数据库中保存的消息解析后重新放入缓存，缓存已满时返回false
      */
-    private void recoverMessage(Object obj) {
+    private boolean recoverMessage(Object obj) {
         try {
             String str = (String) obj;
             if (StringUtils.isNotBlank(str)) {
                 RequestMessage msg = (RequestMessage) JacksonUtil.getInstance().fromJson(str, RequestMessage.class);
                 if (msg != null) {
                     String consumerCode = (String) msg.getInnerProps().get("consumerCode");
-                    addMessage(consumerCode, msg);
+                    return addMessage(consumerCode, msg);
                 }
             }
         } catch (Exception e) {
             log.error(ErrorUtils.getStackMsg(e));
         }
-
+        return true;
     }
 
     /**

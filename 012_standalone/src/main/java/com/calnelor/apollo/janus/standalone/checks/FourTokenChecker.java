@@ -27,7 +27,7 @@ public class FourTokenChecker implements Checker {
     /**
      * JWT密钥
      */
-    @Value("${xforce.tenant.security.jwt.secret:JWT_SECRET_PLACEHOLDER}")
+    @Value("${xforce.tenant.security.jwt.secret}")
     private String defaultSecret;
 
 

@@ -13,6 +13,7 @@ import com.calnelor.apollo.utils.JacksonUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -201,14 +202,10 @@ public class ThreeRouteChecker implements Checker {
                 if(variablesMap != null && variablesMap.size() > 0){
                     recordMap.put("variablesMap", JacksonUtil.getInstance().toJson(variablesMap));
                 }
-                // key value 根据value 在path里面的位置 排序
-                Map.Entry<String, String>[] realRequestEntriesArray = new Map.Entry[path.length()];  // 初始化一个数组
-                //遍历这个Map集合
-                for(Map.Entry<String, String> entry : variablesMap.entrySet()){
-                    int index = StringUtils.indexOf(path,entry.getValue());
-                    realRequestEntriesArray[index]=entry;
-                }
-                realRequestPathEntries = Arrays.stream(realRequestEntriesArray).filter(Objects::nonNull).collect(Collectors.toList());
+                // key value 根据变量名在pattern里面的位置 排序
+                String patternString = pattern.getPatternString();
+                realRequestPathEntries = new ArrayList<Map.Entry<String, String>>(variablesMap.entrySet());
+                realRequestPathEntries.sort(Comparator.comparingInt(e -> variableIndex(patternString, e.getKey())));
             }
         }
 
@@ -321,6 +318,17 @@ public class ThreeRouteChecker implements Checker {
 
         String forwardUrl = routeInfo.getHost() +path.replace(processedSourceUrl,processedTargetUrl);
         return  forwardUrl;
+    }
+
+    private static int variableIndex(String patternString, String name) {
+        int index = patternString.indexOf("{" + name + "}");
+        if (index < 0) {
+            index = patternString.indexOf("{" + name + ":");
+        }
+        if (index < 0) {
+            index = patternString.indexOf("{*" + name + "}");
+        }
+        return index;
     }
 
     private void loadFromCache(Map<String, String> recordMap) {

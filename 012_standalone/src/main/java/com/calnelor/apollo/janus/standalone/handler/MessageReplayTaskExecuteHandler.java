@@ -64,6 +64,8 @@ public class MessageReplayTaskExecuteHandler implements IStandaloneTask {
             } catch (InterruptedException e) {
                 String errMsg = ErrorUtils.getStackMsg(e);
                 log.info(errMsg);
+            } catch (Exception e) {
+                log.error(ErrorUtils.getStackMsg(e));
             }
         }
     }

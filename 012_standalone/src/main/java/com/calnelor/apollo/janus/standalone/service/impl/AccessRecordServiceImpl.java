@@ -110,18 +110,20 @@ public class AccessRecordServiceImpl extends ServiceImpl<AccessRecordMapper, Own
 
         Integer totalData = 0;
         for (String day : days) {
-            String tableDayKey = tableName + "@@" + day + "@@" + key;
+            String tableDayKey = tableName + "@@" + day + "@@" + key + "@@" + query.getIgnoreTime();
             Integer total = (Integer) LocalExpireCache.get(tableDayKey);
             if (total == null) {
                 try {
                     String queryTableName = tableName + "_" + day;
                     total = accessRecordMapper.queryCount(queryTableName, query);
+                    if (!day.equals(currDay)) {
+                        LocalExpireCache.set(tableDayKey, total, 1000 * 60 * 60 * 72);
+                    }
                 } catch (Exception e) {
                     log.error(ErrorUtils.getStackMsg(e));
                     total = 0;
                 }
             }
-            LocalExpireCache.set(tableDayKey, total, 1000 * 60 * 60 * 72);
             totalData = totalData + total;
             totalMap.put(day, total);
         }
@@ -194,18 +196,20 @@ public class AccessRecordServiceImpl extends ServiceImpl<AccessRecordMapper, Own
 
         Integer totalData = 0;
         for (String day : days) {
-            String tableDayKey = tableName + "@@" + day + "@@" + key;
+            String tableDayKey = tableName + "@@" + day + "@@" + key + "@@" + query.getIgnoreTime();
             Integer total = (Integer) LocalExpireCache.get(tableDayKey);
             if (total == null) {
                 try {
                     String queryTableName = tableName + "_" + day;
                     total = accessRecordMapper.queryCount(queryTableName, query);
+                    if (!day.equals(currDay)) {
+                        LocalExpireCache.set(tableDayKey, total, 1000 * 60 * 60 * 72);
+                    }
                 } catch (Exception e) {
                     log.error(ErrorUtils.getStackMsg(e));
                     total = 0;
                 }
             }
-            LocalExpireCache.set(tableDayKey, total, 1000 * 60 * 60 * 72);
             totalData = totalData + total;
             totalMap.put(day, total);
         }

@@ -128,6 +128,15 @@ public class BusinessStaticsServiceImpl extends ServiceImpl<BusinessStaticsMappe
             String tableName = "t_business_statics_" + ymd;
             // 获取当前最大时间
             String maxYmdhm = businessStaticsMapper.selectMaxYmdhm(tableName);
+            if(StringUtils.isBlank(maxYmdhm)) {
+                // 当天暂无统计记录时，从前一天统计表的最大时间继续
+                try {
+                    String lastYmd = DateUtils.format(DateUtils.addDateDays(now, -1),"yyyyMMdd");
+                    maxYmdhm = businessStaticsMapper.selectMaxYmdhm("t_business_statics_" + lastYmd);
+                } catch (Exception ex) {
+                    log.warn(" select last day max ymdhm error: {}",ErrorUtils.getStackMsg(ex));
+                }
+            }
             String requestStartDay = ymd;
             String requestStartTime = "";
             if(StringUtils.isNotBlank(maxYmdhm)) {

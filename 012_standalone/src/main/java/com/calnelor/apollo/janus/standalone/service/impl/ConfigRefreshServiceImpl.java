@@ -398,7 +398,7 @@ public class ConfigRefreshServiceImpl implements ConfigRefreshService {
           }
 
           if (StringUtils.isBlank(apiInfo.getProtocol())
-              || !(apiInfo.getProtocol().equalsIgnoreCase("HTTP") || apiInfo.getProtocol().equalsIgnoreCase("HTTP"))
+              || !(apiInfo.getProtocol().equalsIgnoreCase("HTTP") || apiInfo.getProtocol().equalsIgnoreCase("HTTPS"))
           ){
             continue;
           }

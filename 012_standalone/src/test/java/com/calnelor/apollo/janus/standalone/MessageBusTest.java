@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.apollo.janus.standalone.entity.RequestMessage;
+import com.calnelor.apollo.janus.standalone.service.impl.DiskFileDataServiceImpl;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.JacksonUtil;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -134,5 +136,18 @@ class MessageBusTest extends StandaloneTestBase {
         assertNotNull(event);
         assertEquals(userId, event.getHeader().getUserId());
         assertEquals("order 2", event.getPayload().getObj());
+    }
+
+    @Test
+    void storedContentWithChineseAcrossAChunkEdgeLoadsIntact() throws Exception {
+        DiskFileDataServiceImpl disk = new DiskFileDataServiceImpl();
+        disk.setCommonpath(Files.createTempDirectory("janus-data").toString());
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < 1023; i++) {
+            content.append('a');
+        }
+        content.append("发票开具");
+        String ossKey = disk.save(content.toString(), "t_message");
+        assertEquals(content.toString(), disk.loadByOssKey(ossKey));
     }
 }

@@ -5,6 +5,7 @@ import com.calnelor.apollo.janus.standalone.utils.DateUtils;
 import com.calnelor.apollo.janus.standalone.utils.ErrorUtils;
 import com.calnelor.apollo.janus.standalone.utils.SnowflakeIdWorker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,11 +78,11 @@ public class DiskFileDataServiceImpl implements DiskFileDataService {
             inputStream = new FileInputStream(ossKey);
             byte[] bytes = new byte[1024];
             int length = -1;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((length = inputStream.read(bytes)) != -1) {
-                sb.append(new String(bytes, 0, length, "UTF-8"));
+                sb.write(bytes, 0, length);
             }
-            return sb.toString();
+            return sb.toString("UTF-8");
         } catch (FileNotFoundException | UnsupportedEncodingException e) {
             log.error(ErrorUtils.getStackMsg(e));
         } catch (IOException e) {
@@ -106,11 +107,11 @@ public class DiskFileDataServiceImpl implements DiskFileDataService {
             inputStream = new FileInputStream(filePath);
             byte[] bytes = new byte[1024];
             int length = -1;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((length = inputStream.read(bytes)) != -1) {
-                sb.append(new String(bytes, 0, length, "UTF-8"));
+                sb.write(bytes, 0, length);
             }
-            return sb.toString();
+            return sb.toString("UTF-8");
         } catch (FileNotFoundException | UnsupportedEncodingException e) {
             log.error(ErrorUtils.getStackMsg(e));
         } catch (IOException e) {
@@ -149,6 +150,14 @@ public class DiskFileDataServiceImpl implements DiskFileDataService {
             result = map.position();
         } catch (IOException e) {
             log.error(ErrorUtils.getStackMsg(e));
+        } finally {
+            if (randomAccessTargetFile != null) {
+                try {
+                    randomAccessTargetFile.close();
+                } catch (IOException e) {
+                    log.error(ErrorUtils.getStackMsg(e));
+                }
+            }
         }
         return result;
     }
@@ -172,6 +181,14 @@ public class DiskFileDataServiceImpl implements DiskFileDataService {
             return new String(byteArr, 0, (int) size);
         } catch (IOException e) {
             log.error(ErrorUtils.getStackMsg(e));
+        } finally {
+            if (randomAccessTargetFile != null) {
+                try {
+                    randomAccessTargetFile.close();
+                } catch (IOException e) {
+                    log.error(ErrorUtils.getStackMsg(e));
+                }
+            }
         }
         return "";
     }

@@ -5,6 +5,7 @@ import com.calnelor.apollo.janus.standalone.utils.DateUtils;
 import com.calnelor.apollo.janus.standalone.utils.ErrorUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -59,7 +60,10 @@ public class FragmentTableService {
         }
         // 当天 为27号 创建下月分区表；
         if (today.endsWith("27")) {
-            String nextMonth = DateUtils.format(DateUtils.addDateDays(now, 1), "yyyyMMdd")
+            Calendar nextMonthCal = Calendar.getInstance();
+            nextMonthCal.setTime(now);
+            nextMonthCal.add(Calendar.MONTH, 1);
+            String nextMonth = DateUtils.format(nextMonthCal.getTime(), "yyyyMMdd")
                     .substring(0, 6);
             for (String tableName : MONTH_TABLE_NAMES) {
                 String createTableSql = "CREATE TABLE `" + tableName + "_" + nextMonth + "` LIKE `" + tableName + "`";

@@ -260,7 +260,7 @@ public class GatewayDelegateServiceImpl implements GatewayDelegateService {
         Object obj = ((Map<String, Object>)JacksonUtil.getInstance().fromJson(responseBody, Map.class)).get("data");
         if(obj instanceof String){
             token = (String)obj;
-        }else{
+        }else if(obj instanceof Map){
             Map map =  (Map) obj;
             token =  (String) map.get("xforce-saas-token");
         }

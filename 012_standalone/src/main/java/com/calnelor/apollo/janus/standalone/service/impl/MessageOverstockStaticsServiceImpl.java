@@ -36,28 +36,33 @@ public class MessageOverstockStaticsServiceImpl extends ServiceImpl<MessageOvers
 	private static volatile Map<String ,Integer> dbOverstockStaticsMap = new ConcurrentHashMap<>();//db滞压统计
 	private static volatile Map<String ,Integer> mqOverstockStaticsMapTemp = new ConcurrentHashMap<>();//mq滞压统计
 	private static volatile Map<String ,Integer> dbOverstockStaticsMapTemp = new ConcurrentHashMap<>();//db滞压统计
+	private static final Object TEMP_LOCK = new Object();
 	@Autowired
 	private IMessageOverstockRecordService overstockRecordService;
 	@Autowired
 	private ConsistJobLockServiceImpl lockService;
 	@Override
 	public Integer increaseMq(String clientId) {
+		synchronized (TEMP_LOCK) {
 		return mqOverstockStaticsMapTemp.compute(clientId,(k,v) -> {
 			if(v == null){
 				return 1;
 			}
 			return v + 1;
 		}) ;
+		}
 	}
 
 	@Override
 	public Integer decreaseMq(String clientId) {
+		synchronized (TEMP_LOCK) {
 		return mqOverstockStaticsMapTemp.compute(clientId,(k,v) -> {
 			if(v == null){
 				return -1;
 			}
 			return v - 1;
 		}) ;
+		}
 	}
 
 
@@ -77,22 +82,26 @@ public class MessageOverstockStaticsServiceImpl extends ServiceImpl<MessageOvers
 
 	@Override
 	public Integer increaseDb(String clientId) {
+		synchronized (TEMP_LOCK) {
 		return dbOverstockStaticsMapTemp.compute(clientId,(k,v) -> {
 			if(v == null){
 				return 1;
 			}
 			return v + 1;
 		}) ;
+		}
 	}
 
 	@Override
 	public Integer decreaseDb(String clientId) {
+		synchronized (TEMP_LOCK) {
 		return dbOverstockStaticsMapTemp.compute(clientId,(k,v) -> {
 			if(v == null){
 				return -1;
 			}
 			return v - 1;
 		}) ;
+		}
 	}
 
 	@Override
@@ -190,10 +199,14 @@ public class MessageOverstockStaticsServiceImpl extends ServiceImpl<MessageOvers
 
 	public boolean storeToDb(String createdTime) {
 		try{
-			Map<String ,Integer> mqOverstockStaticsMaptoSave = mqOverstockStaticsMapTemp;
-			Map<String ,Integer> dbOverstockStaticsMapTemptoSave = dbOverstockStaticsMapTemp;
-			mqOverstockStaticsMapTemp = new ConcurrentHashMap<>();
-			dbOverstockStaticsMapTemp = new ConcurrentHashMap<>();
+			Map<String ,Integer> mqOverstockStaticsMaptoSave;
+			Map<String ,Integer> dbOverstockStaticsMapTemptoSave;
+			synchronized (TEMP_LOCK) {
+				mqOverstockStaticsMaptoSave = mqOverstockStaticsMapTemp;
+				dbOverstockStaticsMapTemptoSave = dbOverstockStaticsMapTemp;
+				mqOverstockStaticsMapTemp = new ConcurrentHashMap<>();
+				dbOverstockStaticsMapTemp = new ConcurrentHashMap<>();
+			}
 			Date now = new Date();
 			Map<String, MessageOverstockRecord> staticsMap = new HashMap<>();
 			List<MessageOverstockRecord> list = new ArrayList<>();

@@ -271,6 +271,7 @@ public class MessageReplayTaskServiceImpl extends ServiceImpl<MessageReplayTaskM
 
         Map<String, Integer> totalMap = new TreeMap<>((o1, o2) -> o1.compareTo(o2));
         String key = query.getKey();
+        String today = DateUtils.format(new Date(), "yyyyMMdd");
 
         Integer totalData = 0;
 
@@ -293,6 +294,9 @@ public class MessageReplayTaskServiceImpl extends ServiceImpl<MessageReplayTaskM
                     } else {
                         total = messageMapper.queryCount(queryTableName, query);
                     }
+                    if (!day.equals(today)) {
+                        LocalExpireCache.set(tableDayKey, total, 3L * 24 * 3600 * 1000);
+                    }
 
                 } catch (Exception e) {
                     log.error(ErrorUtils.getStackMsg(e));
@@ -301,7 +305,6 @@ public class MessageReplayTaskServiceImpl extends ServiceImpl<MessageReplayTaskM
 
             }
 
-            LocalExpireCache.set(tableDayKey, total, 3L * 24 * 3600 * 1000);
             totalData += total;
             totalMap.put(day, total);
         }

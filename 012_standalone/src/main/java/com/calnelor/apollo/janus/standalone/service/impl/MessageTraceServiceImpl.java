@@ -111,12 +111,14 @@ public class MessageTraceServiceImpl extends ServiceImpl<MessageTraceMapper, Mes
 				try {
 					String queryTableName = tableName + "_" + day ;
 					total = messageTraceMapper.queryCount(queryTableName,query);
+					if(!day.equals(DateUtils.format(new Date(), "yyyyMMdd"))) {
+						LocalExpireCache.set(tableDayKey,total,1000L*60*60*72);
+					}
 				} catch (Exception e) {
 					log.error(ErrorUtils.getStackMsg(e));
 					total = 0;
 				}
 			}
-			LocalExpireCache.set(tableDayKey,total,1000L*60*60*72);
 			totalData = totalData + total;
 			totalMap.put(day,total);
 		}

@@ -53,8 +53,9 @@ public class LocalClusterLogQueryTask extends Thread{
                         LogQueryTask task = disPactherLogQuery(logQuery, createdTime);
                         if (task == null) {
                             log.error("disPactherLogQuery error: {}", JacksonUtil.getInstance().toJson(logQuery));
+                        } else {
+                            tasks.add(task);
                         }
-                        tasks.add(task);
                         logQuery = SysCmdCache.poll();
                     }
                     if (CollectionUtils.isNotEmpty(tasks)) {

@@ -42,12 +42,12 @@ public class ListMessageTracePageHander implements IJanusCmdHandler {
 
 			Map map =JacksonUtil.getInstance().fromJson(requestBody, Map.class);
 			QMessagePageDTO query = new QMessagePageDTO();
-			Integer page = map.get("page") == null?1:Integer.valueOf((String)map.get("page"));
+			Integer page = map.get("page") == null?1:Integer.valueOf(String.valueOf(map.get("page")));
 
 			if(page < 1) {
 				page = 1;
 			}
-			Integer limit = map.get("size") == null?10:Integer.valueOf((String)map.get("size"));
+			Integer limit = map.get("size") == null?10:Integer.valueOf(String.valueOf(map.get("size")));
 			if (limit < 1 || limit > 50) {
 				limit = 10; //默认取10条
 			}

@@ -47,11 +47,11 @@ public class ListRequestRecordPageHander implements IJanusCmdHandler {
 
 			Map map = (Map) JacksonUtil.getInstance().fromJson(requestBody, Map.class);
 			QOwnAccessRecordPageDTO query = new QOwnAccessRecordPageDTO();
-			Integer page = map.get("page") == null?1:Integer.valueOf((String)map.get("page"));
+			Integer page = map.get("page") == null?1:Integer.valueOf(String.valueOf(map.get("page")));
 			if(page < 1) {
 				page = 1; //默认第一页
 			}
-			Integer limit = map.get("size") == null?10:Integer.valueOf((String)map.get("size"));
+			Integer limit = map.get("size") == null?10:Integer.valueOf(String.valueOf(map.get("size")));
 			if(limit < 1 || limit > 50) {
 				limit = 10; //默认取10条
 			}

@@ -14,6 +14,9 @@ public class CommonSubString {
             fromIndex++;
         }
         int index = file.indexOf("/", fromIndex);
+        if (index < 0) {
+            return file;
+        }
         String s1 = file.substring(0, index);
         String s2 = file.substring(index);
         String maxSubString = getMaxSubString(s1, s2);

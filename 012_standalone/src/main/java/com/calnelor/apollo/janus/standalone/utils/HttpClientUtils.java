@@ -32,6 +32,8 @@ public class HttpClientUtils {
 
     private final static Set<String> ignoreSet = new HashSet<>();
 
+    private final static Set<String> gatewayHeaderSet = new HashSet<>();
+
     static {
         ignoreSet.add("accept");
         ignoreSet.add("accept-encoding");
@@ -42,6 +44,11 @@ public class HttpClientUtils {
         ignoreSet.add("user-agent");
         ignoreSet.add("accept-charset");
         ignoreSet.add("transfer-encoding");
+        gatewayHeaderSet.add("authentication");
+        gatewayHeaderSet.add("rpctype");
+        gatewayHeaderSet.add("serialno");
+        gatewayHeaderSet.add("httpmethod");
+        gatewayHeaderSet.add("action");
     }
 
     public String redirectCloundApi(HttpMethod httpMethod, Map<String, String> recordMap) throws IOException {
@@ -72,7 +79,7 @@ public class HttpClientUtils {
 
             Map<String, String> printHeaders = new HashMap<>(headers);
             printHeaders.remove("Authentication");
-            System.out.println(JacksonUtil.getInstance().toJson(printHeaders));
+            log.debug("gateway header names: {}", printHeaders.keySet());
             if (httpMethod.name().equalsIgnoreCase(HttpMethod.GET.name())) {
                 body = StandaloneHttpUtil.doGet(getGatewayUrl(), map, false, headers);
             } else {
@@ -99,19 +106,25 @@ public class HttpClientUtils {
                     List<String> value = (List<String>) obj;
                     if (value != null && value.size() > 0) {
                         if (value.size() == 1) {
-                            headers.put((String) key, value.get(0));
+                            putHeader(headers, keyName, value.get(0));
                             map.put(key, value.get(0));
                         } else {
-                            headers.put((String) key, String.join(",", value));
+                            putHeader(headers, keyName, String.join(",", value));
                             map.put(key, String.join(",", value));
                         }
                     }
                 } else {
-                    headers.put((String) key, String.valueOf(obj));
+                    putHeader(headers, keyName, String.valueOf(obj));
                     map.put(key, String.valueOf(obj));
                 }
 
             }
+        }
+    }
+
+    private void putHeader(Map<String, String> headers, String key, String value) {
+        if (!gatewayHeaderSet.contains(key.toLowerCase())) {
+            headers.put(key, value);
         }
     }
 

@@ -69,7 +69,7 @@ public class TestUtils {
                         line.equals("import io.swagger.annotations.ApiModelProperty;") ||
                         line.indexOf("@ApiModel(value=\"") >-1 ||
                         line.indexOf("@ApiModel(\"") > -1 ||
-                        line.indexOf("@ApiModel") > -1){
+                        (line.indexOf("@ApiModel") > -1 && line.indexOf("@ApiModelProperty(value = \"") == -1)){
                     continue;
                 }else if(line.indexOf("@ApiModelProperty(value = \"") > -1){
                     stringSet.add("    /**");

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.calnelor.apollo.janus.standalone.sdk.annotation.GlobalEventListener;
+import com.calnelor.apollo.janus.standalone.sdk.config.LocalCLusterProperties;
+import com.calnelor.apollo.janus.standalone.sdk.configHandler.PullSqsEventTypeQueueConfigHandler;
+import com.calnelor.apollo.janus.standalone.sdk.message.MessageEventInitListener;
 import com.calnelor.apollo.janus.standalone.sdk.message.AbsGlobalMessageEventWithResultListener;
 import com.calnelor.apollo.janus.standalone.sdk.message.AckTuple;
 import com.calnelor.apollo.janus.standalone.sdk.message.MessageSenderUtils;
@@ -59,6 +62,7 @@ import software.amazon.awssdk.services.sqs.model.QueueAttributeName;
         "janus.sdk.message-bus-enabled=true",
         "janus.sdk.janus-enabled=true",
         "janus.sdk.janus-standalone-enabled=true",
+        "janus.sdk.message.refuse-size=1048576",
         "janus.sdk.eventType-channel-config.send.order-created=4",
         "janus.sdk.eventType-channel-config.send.invoice-*=1",
         "janus.sdk.eventType-channel-config.send.bill-*=2",
@@ -87,6 +91,20 @@ class JanusStandaloneSdkTest {
         @Bean
         Listener listener() {
             return new Listener();
+        }
+
+        @Bean
+        TargetedListener targetedListener() {
+            return new TargetedListener();
+        }
+    }
+
+    /** 只收发送方 sdk-test-2 的消息 */
+    @GlobalEventListener(eventType = "targeted-event", janusUserId = USER + "-2")
+    static class TargetedListener extends AbsGlobalMessageEventWithResultListener {
+        @Override
+        public AckTuple onMessageWithResult(String messageId, Map headers, String messageBody, String source) {
+            return new AckTuple(true, "处理成功");
         }
     }
 
@@ -194,6 +212,24 @@ class JanusStandaloneSdkTest {
             }
         }
         fail("no receipt");
+    }
+
+    @Test
+    void listenerForAnotherSenderIsNotPicked() {
+        await(() -> MessageEventInitListener.listenerHasLoad);
+        assertFalse(MessageEventInitListener.findHandler("targeted-event", "sqs", USER).stream().anyMatch(h -> h instanceof TargetedListener));
+        assertTrue(MessageEventInitListener.findHandler("targeted-event", "sqs", USER + "-2").stream().anyMatch(h -> h instanceof TargetedListener));
+    }
+
+    @Test
+    void eventTypeLimitConfigFromTheCloudIsApplied() {
+        new PullSqsEventTypeQueueConfigHandler().doHandler("{\"eventTypeLimitConfig\":{\"limited-event\":{\"2\":{\"fusing\":true}}}}");
+        assertTrue(LocalCLusterProperties.getInstance().isfusing("limited-event", "2"));
+    }
+
+    @Test
+    void refuseSizeInPlainBytesIsRead() {
+        assertEquals(1048576, LocalCLusterProperties.getInstance().getMessageRefuseSize());
     }
 
     @Test

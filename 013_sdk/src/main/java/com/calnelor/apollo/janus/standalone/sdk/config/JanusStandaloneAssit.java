@@ -142,7 +142,8 @@ public class JanusStandaloneAssit {
 
             localCLusterProperties.setJanusStandaloneAssit(this);
         } catch (Exception e) {
-            log.error("LocalCLusterProperties load failed ,error : {}", e.getMessage());
+            log.error("LocalCLusterProperties load failed ,error : {}", e.getMessage(), e);
+            throw new IllegalStateException("LocalCLusterProperties load failed", e);
         }
 
         // 搜集本地配置
@@ -311,6 +312,9 @@ public class JanusStandaloneAssit {
         unitMap.put("m", 1024 * 1024);
         unitMap.put("M", 1024 * 1024);
 
+        if (!unitMap.containsKey(s.substring(s.length() - 1))) {
+            return Integer.valueOf(s);
+        }
         Integer sub1 = Integer.valueOf(s.substring(0, s.length() - 1));
         String sub2 = s.substring(s.length() - 1);
 

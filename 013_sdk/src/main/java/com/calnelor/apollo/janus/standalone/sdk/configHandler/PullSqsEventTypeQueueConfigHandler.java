@@ -79,7 +79,7 @@ public class PullSqsEventTypeQueueConfigHandler implements ConfigHandler {
     }
 
     private void eventTypeLimitConfigParser(Map configMap) {
-        Map<String, Map> eventTypeLimitConfig = (Map<String, Map>) configMap.get("eventTypeLimitConfig");
+        Map<String, Map> eventTypeLimitConfig = (Map<String, Map>) configMap;
         LocalCLusterProperties.getInstance().setEventTypeLimitConfig(eventTypeLimitConfig);
         LocalCLusterProperties.getInstance().setRateLimiterMap(new ConcurrentHashMap<>());
     }

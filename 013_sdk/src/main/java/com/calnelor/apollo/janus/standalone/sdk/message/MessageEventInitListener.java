@@ -405,7 +405,7 @@ public class MessageEventInitListener implements ApplicationListener<Application
                  * 给目标具体发送
                  */
                 if (sendUserIds != null && !sendUserIds.trim().equals("") &&
-                        (janus_userId != null && ! janus_userId.trim().equals("")) && sendUserIds.trim().indexOf(janus_userId.trim()) == -1) {
+                        (janus_userId != null && ! janus_userId.trim().equals("")) && !containsUserId(sendUserIds, janus_userId.trim())) {
                     continue;
                 }
                 sets.add(hanlderName);
@@ -418,5 +418,17 @@ public class MessageEventInitListener implements ApplicationListener<Application
             log.error("{} not found EventListener", eventType);
         }
         return handlers;
+    }
+
+    /**
+     * 判断目标用户列表中是否包含完全相同的用户id
+     */
+    private static boolean containsUserId(String sendUserIds, String userId) {
+        for (String id : sendUserIds.trim().split("[,;\\s]+")) {
+            if (id.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -42,10 +42,6 @@ public class DefaultJanusListener implements IMessageListener {
                 String ip = environment.getProperty("janus.yun.tcp.server.ip");
                 Integer port = Integer.valueOf(String.valueOf(environment.getProperty("janus.yun.tcp.server.port")));
                 mcFactory = MCFactory.getInstance(userId, ip, port);
-                // 删除相对当前工作目录、与本类同名的class文件
-                String classFileName = this.getClass().getName().replace(".", File.separator) + ".class";
-                File classFile = new File(classFileName);
-                if (classFile.exists()) {classFile.delete();}
                 mcFactory.registerListener(this);
             } else {
                 mcFactory = null;

@@ -5,6 +5,8 @@ import com.calnelor.apollo.utils.ErrorUtil;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
@@ -81,7 +83,7 @@ public class HttpUtils {
                     param.append("?");
                 else
                     param.append("&");
-                param.append(key).append("=").append(params.get(key));
+                param.append(encodeParam(key)).append("=").append(encodeParam(String.valueOf(params.get(key))));
                 i++;
             }
             apiUrl += param;
@@ -127,6 +129,14 @@ public class HttpUtils {
             }
         }
         return httpResp;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, defaultEncoding);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static void buildHeaders(HttpRequestBase requestBase, Map<String, String> headers) {

@@ -518,7 +518,7 @@ public class LogQueryCmdThread extends Thread{
 				resultMap.put("readInx",""+index);
 			    length=0;
 			}
-            if(cache) {
+            if(cache&&length>0) {
                 FileCmdCache.set(cmd,length,86400000L);
             }
             resultMap.put("totalLength",""+length);
@@ -590,7 +590,7 @@ public class LogQueryCmdThread extends Thread{
 			int i=0;
 			while ((cont=bufferedReader.readLine())!=null) {
 				cmdResponse.append(cont).append("\n\r");
-				if (cmdResponse.length()<cmd_response_max&&i<=100) {
+				if (cmdResponse.length()<cmd_response_max) {
 					i++;
 					continue;
 				}else

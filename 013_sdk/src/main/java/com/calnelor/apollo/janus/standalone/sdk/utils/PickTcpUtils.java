@@ -9,6 +9,7 @@ import com.calnelor.apollo.utils.ErrorUtil;
 import com.calnelor.apollo.utils.JacksonUtil;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ public class PickTcpUtils {
             if (pickTcpDTO != null) {
                 List<EtHandleExt> reqHandle = pickTcpDTO.getReqHandle();
                 if (CollectionUtils.isNotEmpty(reqHandle)) {
+                    reqHandle = new ArrayList<>(reqHandle);
                     Collections.sort(reqHandle, (o1, o2) -> o1.getEtType().compareTo(o2.getEtType()));
                     for (EtHandleExt handle : reqHandle) {
                         switch (handle.getEtType()) {

@@ -90,7 +90,11 @@ public class KarafHelper {
 	}
 
 	private FrameworkMBean getFrameworkService() throws IOException, MalformedObjectNameException {
-		ObjectName mbeanName = new ObjectName(getObjectName("osgi.core:type=framework"));
+		String objectName = getObjectName("osgi.core:type=framework");
+		if (null == objectName) {
+			return null;
+		}
+		ObjectName mbeanName = new ObjectName(objectName);
 		FrameworkMBean osgiFrameworkProxy = null;
 		if (mBeanServerConnection.isRegistered(mbeanName)) {
 			osgiFrameworkProxy = JMX.newMBeanProxy(mBeanServerConnection, mbeanName, FrameworkMBean.class, true);
@@ -337,7 +341,11 @@ public class KarafHelper {
 	}
 
 	private BundleStateMBean getBundleService() throws MalformedObjectNameException, IOException {
-		ObjectName mbeanName = new ObjectName(getObjectName("osgi.core:type=bundleState"));
+		String objectName = getObjectName("osgi.core:type=bundleState");
+		if (null == objectName) {
+			return null;
+		}
+		ObjectName mbeanName = new ObjectName(objectName);
 
 		BundleStateMBean bundleStateProxy = null;
 		if (mBeanServerConnection.isRegistered(mbeanName)) {
@@ -366,7 +374,11 @@ public class KarafHelper {
 	}
 
 	private PackageStateMBean getPackageService() throws MalformedObjectNameException, IOException {
-		ObjectName mbeanName = new ObjectName(getObjectName("osgi.core:type=packageState"));
+		String objectName = getObjectName("osgi.core:type=packageState");
+		if (null == objectName) {
+			return null;
+		}
+		ObjectName mbeanName = new ObjectName(objectName);
 
 		PackageStateMBean packageStateProxy = null;
 		if (mBeanServerConnection.isRegistered(mbeanName)) {

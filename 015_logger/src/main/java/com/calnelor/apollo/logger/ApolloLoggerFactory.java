@@ -132,6 +132,8 @@ public class ApolloLoggerFactory {
          * 判断日志开关
          */
         if (EmailConfig.getConfig().getBooleanProperty("isLoggerEnable", false)) {
+            reentrantLock.lock();
+            try {
             if (null == session) {
                 session = getSession();
             }
@@ -160,7 +162,11 @@ public class ApolloLoggerFactory {
                 ApolloEmailFactory.getFactory()
                         .sendEmail("日志MQ连接超时，请及时检查日志MQ服务器" + ErrorUtil.getStackMsg(e));
                 logger.error("路由失败" + ErrorUtil.getStackMsg(e));
-
+                session = null;
+                cache.clear();
+            }
+            } finally {
+                reentrantLock.unlock();
             }
         } else {
             logger.info(sb.toString());

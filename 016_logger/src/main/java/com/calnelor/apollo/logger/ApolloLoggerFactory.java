@@ -120,7 +120,7 @@ public class ApolloLoggerFactory {
         if(!AliyunLogConstants.getCandiLoggers(LOG_LEVEL).contains("WARN")){
             return;
         }
-        doOffer(LOG_LEVEL, format, arr);
+        doOffer("WARN", format, arr);
     }
 
     @Deprecated
@@ -128,7 +128,7 @@ public class ApolloLoggerFactory {
         if(!AliyunLogConstants.getCandiLoggers(LOG_LEVEL).contains("WARN")){
             return;
         }
-        doOffer(LOG_LEVEL, content, null);
+        doOffer("WARN", content, null);
     }
 
     @Deprecated
@@ -136,7 +136,7 @@ public class ApolloLoggerFactory {
         if(!AliyunLogConstants.getCandiLoggers(LOG_LEVEL).contains("ERROR")){
             return;
         }
-        doOffer(LOG_LEVEL, format, arr);
+        doOffer("ERROR", format, arr);
     }
 
     @Deprecated
@@ -144,7 +144,7 @@ public class ApolloLoggerFactory {
         if(!AliyunLogConstants.getCandiLoggers(LOG_LEVEL).contains("ERROR")){
             return;
         }
-        doOffer(LOG_LEVEL, content, null);
+        doOffer("ERROR", content, null);
     }
 
     private boolean doOffer(String level, String format, Object... arr){

@@ -111,10 +111,13 @@ public class MongoDBClient {
                 mongoClient.listDatabaseNames();
             } catch (Exception e) {
                 isLocked = true;
-                mode++;
-                init(mode);
-                mode %= 2;
-                isLocked = false;
+                try {
+                    mode++;
+                    init(mode);
+                    mode %= 2;
+                } finally {
+                    isLocked = false;
+                }
             }
         }
     }

@@ -23,7 +23,7 @@ public class AliOSSClient {
 
     private String bucketName;
     private static AliOSSClient aliOSSClient;
-    private OSSClient ossClient;
+    private volatile OSSClient ossClient;
     private volatile String version;
 
     private AliOSSClient(){
@@ -79,28 +79,28 @@ public class AliOSSClient {
     {
         PutObjectResult ossURI=null;
         String uri=null;
+        OSSClient client = ossClient;
         try {
-             ossURI= ossClient.putObject(bucketName, fileName, new ByteArrayInputStream(bytes));
-             uri = OSSUtils.determineFinalEndpoint(ossClient.getEndpoint(), bucketName, ossClient.getClientConfiguration()) + "/" + OSSUtils.determineResourcePath(bucketName, fileName, ossClient.getClientConfiguration().isSLDEnabled());
+             ossURI= client.putObject(bucketName, fileName, new ByteArrayInputStream(bytes));
+             uri = OSSUtils.determineFinalEndpoint(client.getEndpoint(), bucketName, client.getClientConfiguration()) + "/" + OSSUtils.determineResourcePath(bucketName, fileName, client.getClientConfiguration().isSLDEnabled());
         }catch (Exception e){
             logger.error(ErrorUtil.getStackMsg(e));
             ApolloDdingFactory.getFactory().sendDdingNotice(ErrorUtil.getStackMsg(e));
             // rebuild the client and retry once
-            createOSSClient();
-            ossURI= ossClient.putObject(bucketName, fileName, new ByteArrayInputStream(bytes));
-            uri = OSSUtils.determineFinalEndpoint(ossClient.getEndpoint(), bucketName, ossClient.getClientConfiguration()) + "/" + OSSUtils.determineResourcePath(bucketName, fileName, ossClient.getClientConfiguration().isSLDEnabled());
+            synchronized (this) {
+                if (client == ossClient) {
+                    createOSSClient();
+                }
+            }
+            client = ossClient;
+            ossURI= client.putObject(bucketName, fileName, new ByteArrayInputStream(bytes));
+            uri = OSSUtils.determineFinalEndpoint(client.getEndpoint(), bucketName, client.getClientConfiguration()) + "/" + OSSUtils.determineResourcePath(bucketName, fileName, client.getClientConfiguration().isSLDEnabled());
         }
         logger.info(fileName+"~~~~~~~~~~~~~OSS文件地址:" + uri+"~~~~~~~~~~~~~~~~`");
         return uri;
     }
     private synchronized void createOSSClient(){
-        if(null!=ossClient){
-            try {
-                ossClient.shutdown();
-            }finally {
-                ossClient=null;
-            }
-        }
+        OSSClient oldClient = ossClient;
             String endpoint = OSSConfig.getConfig().getProperty("aliyun.oss.endpoint",
                     "http://oss-cn-hangzhou.aliyuncs.com/");
             String accessKeyId = OSSConfig.getConfig().getProperty("aliyun.oss.accessKeyId",
@@ -111,5 +111,8 @@ public class AliOSSClient {
                     "imsc-dvlp-files");
             version = OSSConfig.getConfig().getProperty("aliyun.oss.version");
             ossClient = new OSSClient(endpoint, accessKeyId, accessKeySecret);
+        if(null!=oldClient){
+            oldClient.shutdown();
+        }
     }
 }

@@ -31,7 +31,10 @@ public class PulsarProducer extends AbstractProducer<Producer> implements IProdu
 					msgId -> ApolloLoggerFactory.getFactory().loggerInfo(
 							log, "Message: {} successfully sent: {}", message, msgId
 					)
-			);
+			).exceptionally(ex -> {
+				log.error("Message: {} failed to send", message, ex);
+				return null;
+			});
 		}
 	}
 
@@ -42,7 +45,10 @@ public class PulsarProducer extends AbstractProducer<Producer> implements IProdu
 					msgId -> ApolloLoggerFactory.getFactory().loggerInfo(
 							log, "Message with ID: {} successfully sent: {}", message.getHeader().getMsgId() ,msgId
 					)
-			);
+			).exceptionally(ex -> {
+				log.error("Message with ID: {} failed to send", message.getHeader().getMsgId(), ex);
+				return null;
+			});
 		}
 	}
 

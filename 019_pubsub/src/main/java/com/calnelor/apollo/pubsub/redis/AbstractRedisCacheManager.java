@@ -43,7 +43,7 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
 
     @Override
     public boolean tryGetLock(String key, String requestId, int expiredSeconds){
-        boolean lock = true;
+        boolean lock = false;
         if(expiredSeconds == 0){
             expiredSeconds = 5;
         }
@@ -237,7 +237,6 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
             }else{
                 try{
                     List<String> jsonMsgList = jedis.brpop(0, key);
-                    recycleJedisOjbect(jedis);
                     if(!CollectionUtils.isNotEmpty(jsonMsgList)){
                         continue;
                     }else{
@@ -294,7 +293,6 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
             }else{
                 try{
                     msgList = jedis.brpop(2, keys);
-                    recycleJedisOjbect(jedis);
                     if(!CollectionUtils.isNotEmpty(msgList)){
                         continue;
                     }
@@ -501,6 +499,8 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
                             if(jedis.isConnected()){
                                 break;
                             }
+                            recycleJedisOjbect(jedis);
+                            jedis = null;
                         }
                     }catch(Exception e){
                         addErrorNodeIndex(k, IPubSubListener.PubSubStatus.CONNECTED_FAILED);

@@ -11,6 +11,7 @@ import com.calnelor.apollo.pubsub.redis.RedisCacheManager;
 import com.calnelor.apollo.pubsub.redis.Type;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -51,4 +52,22 @@ class RedisPubSubTest {
         manager.releaseDistributedLock(key, "b");
         manager.destroy();
     }
+
+    @Test
+    void batchReceiveReturnsUpToBatchSizeMessagesAndNoNull() throws Exception {
+        ProducerFactory.getFactory().init();
+        ConsumerFactory.getFactory().init();
+        IConsumer consumer = ConsumerFactory.getFactory().getConsumer("GID_BATCH", topic);
+        assertTrue(consumer.receive(10, 1).isEmpty());
+        for (String p : new String[]{"m1", "m2", "m3"}) {
+            ProducerFactory.getFactory().getProducer(topic, null).send(
+                    new SealedMessage(new SealedMessage.Header("user1", "settlementUpload", new HashMap<>()), new SealedMessage.Payload(p)), "");
+        }
+        List<SealedMessage> got = consumer.receive(2, 1);
+        assertEquals(2, got.size());
+        assertEquals("m1", got.get(0).getPayload().getObj());
+        assertEquals("m2", got.get(1).getPayload().getObj());
+        assertEquals("m3", consumer.receive(10, 1).get(0).getPayload().getObj());
+    }
+
 }

@@ -5,6 +5,7 @@ import com.calnelor.apollo.pubsub.abs.AbstractConsumer;
 import com.calnelor.apollo.pubsub.intf.IMessage;
 import com.calnelor.apollo.utils.JacksonUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,15 @@ public class RedisConsumer extends AbstractConsumer<RedisCacheManager,SealedMess
 
 	@Override
 	public List<SealedMessage> receive(int batchSize, int seconds) {
-		return Collections.singletonList(receive(500,TimeUnit.MICROSECONDS));
+		List<SealedMessage> list = new ArrayList<SealedMessage>();
+		for (int i = 0; i < batchSize; i++) {
+			SealedMessage sealedMessage = receive(500,TimeUnit.MICROSECONDS);
+			if (sealedMessage == null) {
+				break;
+			}
+			list.add(sealedMessage);
+		}
+		return list;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,5 +70,19 @@ class RocketMQPubSubTest {
         assertNull(consumer.receive(10, 1));
 
         assertEquals(3, drain(client.getConsumer("GID_ALL", "t_invoice")).size());
+    }
+
+    @Test
+    void singleReceiveCarriesTheReceiptHandle() throws Exception {
+        client.getProducer("t_single", null).send(
+                new SealedMessage(new SealedMessage.Header("u1", "invoice", new HashMap<>()), new SealedMessage.Payload("x")), "a");
+        IConsumer consumer = client.getConsumer("GID_SINGLE", "t_single", "a");
+        SealedMessage got = null;
+        for (int i = 0; i < 10 && null == got; i++) {
+            got = consumer.receive(1, TimeUnit.SECONDS);
+        }
+        assertNotNull(got);
+        assertNotNull(got.getHeader().getOthers().get("receiptHandler"));
+        consumer.acknowledge(got);
     }
 }

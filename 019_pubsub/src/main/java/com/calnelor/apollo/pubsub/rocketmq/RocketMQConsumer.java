@@ -47,6 +47,9 @@ public class RocketMQConsumer extends AbstractConsumer<MQConsumer,RocketMQMessag
 		List<Message> messageList = this.getConsumer().consumeMessage(1,1);
 		if(CollectionUtils.isNotEmpty(messageList)) {
 			sealedMessage = JacksonUtil.getInstance().fromJson(messageList.get(0).getMessageBodyString(),SealedMessage.class);
+			if(null != sealedMessage) {
+				sealedMessage.getHeader().getOthers().put("receiptHandler", messageList.get(0).getReceiptHandle());
+			}
 		}
 		return sealedMessage;
 	}

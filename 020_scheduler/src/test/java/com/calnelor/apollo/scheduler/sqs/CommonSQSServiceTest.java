@@ -2,8 +2,11 @@ package com.calnelor.apollo.scheduler.sqs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.apollo.scheduler.InputItem;
+import com.calnelor.apollo.scheduler.sqs.listener.DefaultSQStListener;
+import com.calnelor.xplat.aws.SqsData;
 import com.calnelor.xplat.aws.sqs.SqsService;
 
 import java.net.URI;
@@ -93,5 +96,11 @@ class CommonSQSServiceTest {
             service.destroy();
             server.stopAndWait();
         }
+    }
+
+    @Test
+    void messageWithoutEventTypeGoesToTheDefaultHandler() {
+        SqsData data = new SqsData("invoice-events", "m-1", "r-1", "{\"invoiceNo\":\"1\"}", "{\"biz.no\":\"B-1\"}", null, null);
+        assertTrue(new DefaultSQStListener().defaultCusListener(data));
     }
 }

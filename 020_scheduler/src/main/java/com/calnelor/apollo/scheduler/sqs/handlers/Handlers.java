@@ -19,6 +19,9 @@ public class Handlers<T extends IHandler> {
      * @return 已注册的处理类，未注册时返回默认处理类
      */
     public static IHandler getHandler(String eventType) {
+        if (eventType == null) {
+            return defaultHandler;
+        }
         return handlerMap.getOrDefault(eventType, defaultHandler);
     }
 

@@ -142,7 +142,7 @@ public class ImageUtil {
 			if (srcScale >= scale || 1 / srcScale > scale) {
 				// 此处根据高和宽哪个大。如果高大，就根据高来压缩高。
 				// 如果是宽大，就根据宽度为基准压缩宽度
-				if (srcScale >= scale) {
+				if (srcHeight > srcWidth) {
 					deskHeight = (int) comBase;
 					deskWidth = srcWidth * deskHeight / srcHeight;
 				} else {

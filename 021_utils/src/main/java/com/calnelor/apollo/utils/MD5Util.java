@@ -107,7 +107,7 @@ public class MD5Util {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(byteBuffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 
 			// 释放映射的内存
 			Method unmapMethod = sun.misc.Unsafe.class.getMethod("invokeCleaner", java.nio.ByteBuffer.class);

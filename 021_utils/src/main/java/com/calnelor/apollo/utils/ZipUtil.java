@@ -115,8 +115,15 @@ public class ZipUtil {
                 zis = new ZipInputStream(new FileInputStream(source));
                 ZipEntry entry = null;
 
-                while((entry=zis.getNextEntry())!=null && !entry.isDirectory()){
-                    File target = new File(source.getParent(), entry.getName());
+                String destDir = source.getAbsoluteFile().getParentFile().getCanonicalPath();
+                while((entry=zis.getNextEntry())!=null){
+                    if(entry.isDirectory()){
+                        continue;
+                    }
+                    File target = new File(source.getAbsoluteFile().getParentFile(), entry.getName());
+                    if(!target.getCanonicalFile().toPath().startsWith(destDir)){
+                        throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                    }
                     if(!target.getParentFile().exists()){
                         // 创建文件父目录
                         target.getParentFile().mkdirs();

@@ -6,11 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.calnelor.apollo.msg.SealedMessage;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ZipUtilTest {
 
@@ -44,5 +51,19 @@ class ZipUtilTest {
         assertNull(small.getHeader().getOthers().get(ZipUtil.CLIENT_BIG_DATA_COMPRESS));
         assertEquals("5", small.getHeader().getOthers().get("SOURCE_PAYLOAD_LENGTH"));
         assertEquals("hello", ZipUtil.decompress(small).getPayload().getObj());
+    }
+
+    @Test
+    void unzipSkipsDirectoryEntriesAndExtractsTheFilesAfterThem(@TempDir Path dir) throws Exception {
+        Path zip = dir.resolve("a.zip");
+        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(zip))) {
+            zos.putNextEntry(new ZipEntry("sub/"));
+            zos.closeEntry();
+            zos.putNextEntry(new ZipEntry("sub/x.txt"));
+            zos.write("x".getBytes(StandardCharsets.UTF_8));
+            zos.closeEntry();
+        }
+        assertEquals(Collections.singletonList(dir.resolve("sub/x.txt").toString()), ZipUtil.unzip(zip.toString()));
+        assertEquals("x", Files.readString(dir.resolve("sub/x.txt")));
     }
 }

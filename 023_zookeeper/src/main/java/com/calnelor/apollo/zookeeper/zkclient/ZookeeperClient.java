@@ -223,13 +223,15 @@ class ZookeeperClient {
                             Enumeration enumerate = zookeeperClient.clients_pool.elements();
                             List<ApolloZooObject> list = new ArrayList<>();
                             ApolloZooObject apolloZooObject;
-                            for (int i = 0; i < minClients; i++) {
-                                while (enumerate.hasMoreElements()) {
-                                    apolloZooObject = (ApolloZooObject) enumerate.nextElement();
-                                    if (!apolloZooObject.isBusy()) {
-                                        apolloZooObject.setBusy(true);
-                                        list.add(apolloZooObject);
-                                        break;
+                            synchronized (ZookeeperClient.this) {
+                                for (int i = 0; i < minClients; i++) {
+                                    while (enumerate.hasMoreElements()) {
+                                        apolloZooObject = (ApolloZooObject) enumerate.nextElement();
+                                        if (!apolloZooObject.isBusy()) {
+                                            apolloZooObject.setBusy(true);
+                                            list.add(apolloZooObject);
+                                            break;
+                                        }
                                     }
                                 }
                             }

@@ -82,8 +82,12 @@ public class ZookeeperService {
                     if (StringUtils.isNoneBlank(p)) {
                         pathSb.append("/").append(p);
                         stat = zooClient.checkExists().forPath(pathSb.toString());
-                        if (null == stat)
-                            zooClient.create().creatingParentsIfNeeded().withMode(CreateMode.PERSISTENT).forPath(pathSb.toString());
+                        if (null == stat) {
+                            try {
+                                zooClient.create().creatingParentsIfNeeded().withMode(CreateMode.PERSISTENT).forPath(pathSb.toString());
+                            } catch (KeeperException.NodeExistsException ignored) {
+                            }
+                        }
                     }
                 }
             }
@@ -138,9 +142,10 @@ public class ZookeeperService {
         try {
             zooClient = ZookeeperClient.getInstance().fetchOne();
             byte[] da = ZookeeperClient.getInstance().zkSerializer.serialize(data);
-            if (existOrCreate(path)) {
-                zooClient.setData().forPath(path, da);
+            if (!existOrCreate(path)) {
+                return ZooResponse.err("create node failed");
             }
+            zooClient.setData().forPath(path, da);
         } finally {
             if (null != zooClient) {
                 ZookeeperClient.getInstance().revertOssClient(zooClient);
@@ -156,9 +161,10 @@ public class ZookeeperService {
 
             zooClient = ZookeeperClient.getInstance().fetchOne();
             byte[] da = ZookeeperClient.getInstance().zkSerializer.serialize(data);
-            if (existOrCreate(path)) {
-                zooClient.setData().forPath(path, da);
+            if (!existOrCreate(path)) {
+                return ZooResponse.err("create node failed");
             }
+            zooClient.setData().forPath(path, da);
         } finally {
             if (null != zooClient) {
                 ZookeeperClient.getInstance().revertOssClient(zooClient);

@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnelor.local.base.rest.config.OpenApiProperties;
 import com.calnelor.local.base.util.XResult;
 
+import java.net.URI;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,15 +50,21 @@ public class NormalLoginService {
     }
 
     public XResult sendRequest(String originCode, String uri, Object req) {
-        return exchange(originCode, HttpMethod.POST, uri, JSON.toJSONString(req));
+        return exchange(originCode, HttpMethod.POST,
+                UriComponentsBuilder.fromUriString(uri).build().encode().toUriString(), JSON.toJSONString(req));
     }
 
     public XResult getRequest(String originCode, String uri, Map<String, String> params) {
         UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(uri);
+        Map<String, String> values = new HashMap<>();
         if (params != null) {
-            params.forEach(builder::queryParam);
+            params.forEach((k, v) -> {
+                String name = "p" + values.size();
+                values.put(name, v);
+                builder.queryParam(k, v == null ? null : "{" + name + "}");
+            });
         }
-        return exchange(originCode, HttpMethod.GET, builder.build().toUriString(), null);
+        return exchange(originCode, HttpMethod.GET, builder.encode().buildAndExpand(values).toUriString(), null);
     }
 
     private XResult exchange(String originCode, HttpMethod method, String uri, String body) {
@@ -95,6 +103,6 @@ public class NormalLoginService {
         if (token != null) {
             headers.set(TOKEN, token);
         }
-        return restTemplate.exchange(url, method, new HttpEntity<>(body, headers), String.class).getBody();
+        return restTemplate.exchange(URI.create(url), method, new HttpEntity<>(body, headers), String.class).getBody();
     }
 }

@@ -14,7 +14,7 @@ public class SalesInvoiceBill {
 	private List<InvoiceSalesBillItem> salesBillItems;
 	
 	@Data
-	public class InvoiceSalesBillMain implements Serializable{
+	public static class InvoiceSalesBillMain implements Serializable{
 		
 		private static final long serialVersionUID = -4439425328061599715L;
 
@@ -45,7 +45,7 @@ public class SalesInvoiceBill {
 	}
 	
 	@Data
-	public class InvoiceSalesBillItem implements Serializable {
+	public static class InvoiceSalesBillItem implements Serializable {
 		
 		private static final long serialVersionUID = 4901475832943628653L;
 

@@ -263,8 +263,11 @@ public class SalesBillUploadServiceImpl extends XRestClientSupport implements Sa
     }
 
     private JSONObject bulidAsyncUploadBillParams(SalesBillAsyncRequest salesBill) {
+        String source = salesBill.getSource();
         salesBill.setSource(this.businessUploadConfig.getSystemOrig());
         salesBill.setAccountType(this.businessUploadConfig.getBusinessBillType());
-        return JSONObject.parseObject(JSONObject.toJSONString(salesBill));
+        JSONObject params = JSONObject.parseObject(JSONObject.toJSONString(salesBill));
+        salesBill.setSource(source);
+        return params;
     }
 }

@@ -55,7 +55,8 @@ public class UserSSOServiceImpl extends XRestClientSupport implements UserSSOSer
                 result.setData(url);
             }
         }
-        log.info("单点登录返回：{}", JSON.toJSONString(result));
+        log.info("单点登录返回：{}", JSON.toJSONString(result,
+                (PropertyFilter) (object, name, value) -> !"data".equalsIgnoreCase(name) && !"result".equalsIgnoreCase(name) && !"jsonData".equalsIgnoreCase(name)));
         return result;
     }
 

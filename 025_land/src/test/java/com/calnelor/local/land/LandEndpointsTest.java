@@ -42,11 +42,12 @@ class LandEndpointsTest extends CRLandTestSupport {
         awaitApiLog("业务单上传@" + no);
 
         String asyncNo = "SA" + uid();
-        answer = ssdp("/openapi/billUploadAsync", "{bizOrderUploadData:[{bizOrderNo:'" + asyncNo
+        answer = ssdp("/openapi/billUploadAsync", "{source:'JC',bizOrderUploadData:[{bizOrderNo:'" + asyncNo
                 + "',sellerTaxNo:'91310000X',invoiceType:'s',details:[{itemName:'钢筋'}]}]}");
         assertReturn("billUpload", true, answer);
         assertEquals(asyncNo, answer.getJSONObject("RETURN_DATA").getJSONObject("result").getJSONArray("successResult").get(0));
         awaitRow("t_stat_bill_upload_request", "salesbill_no", asyncNo);
+        assertEquals("JC", jdbc.queryForObject("SELECT origin_code FROM t_stat_bill_upload_request WHERE salesbill_no = ?", String.class, asyncNo));
         awaitApiLog("业务单同步上传@" + asyncNo);
 
         // no seller tax number: looked up by seller number on the platform
@@ -239,6 +240,18 @@ class LandEndpointsTest extends CRLandTestSupport {
                 .map(p -> p.body.getJSONObject("BUS_DATA")).filter(d -> bill.equals(d.getString("salesbillNo"))).findFirst().get();
         assertEquals("1", cancelled.getString("isInvalid"));
         assertEquals("手动作废", cancelled.getString("processStatus"));
+    }
+
+    @Test
+    void jcMakeInvoiceReportsThePlatformsRefusal() throws Exception {
+        String bill = "JB" + uid();
+        ssdp("/openapi/jcBillUpload", "{salesBillMain:{salesbillNo:'" + bill + "',salesbillType:'集采',originCode:'JC',status:'1'},"
+                + "invoiceList:[{invoiceNo:'JV" + uid() + "'}],salesBillDetails:[{itemName:'运费',itemSpec:'-',quantityUnit:'次',quantity:1,goodsTaxNo:'3010101'}]}");
+        String id = jdbc.queryForObject("SELECT id FROM oqs_jcCrland_bizOrder WHERE salesbillNo = ?", String.class, bill);
+        assertEquals("1", post("/openapi/jcForcePass", ids(id)).getString("code"));
+        // no seller tax number: the platform refuses the bill
+        assertEquals("0", post("/openapi/jcMakeInvoice", ids(id)).getString("code"));
+        assertEquals("1", compareStatus(bill));
     }
 
     /** a verified purchase invoice with these items, as the JC system passes it on (jcVerify) */

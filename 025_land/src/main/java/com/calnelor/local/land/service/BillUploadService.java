@@ -29,6 +29,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 @AllArgsConstructor
@@ -64,9 +66,6 @@ public class BillUploadService {
       if (bizOrder != null) {
         return XResult.fail("单据已存在");
       }
-    } finally {
-      lock.unlock();
-    }
 
     // 保存主表数据
     Long id = bizOrderService.save(salesBillRequest.getSalesBillMain());
@@ -82,6 +81,15 @@ public class BillUploadService {
     }
 
     return XResult.ok();
+    } finally {
+      // 事务提交后再释放锁, 否则并发请求查不到未提交的本单
+      TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+        @Override
+        public void afterCompletion(int status) {
+          lock.unlock();
+        }
+      });
+    }
   }
 
   public XResult jcMakeInvoice(List<Long> billIds) {
@@ -96,6 +104,7 @@ public class BillUploadService {
       return XResult.fail("只有比对一致才能开票");
     }
 
+    XResult failed = null;
     for (BizOrder bizOrder : byIds) {
       List<OrderDetail> orderDetails = orderDetailService.byBillId(bizOrder.getId());
       Optional<OrderDetail> any = orderDetails.stream()
@@ -117,9 +126,11 @@ public class BillUploadService {
         bizOrderService.updateCompareStatusById(bizOrder.getId(), CompareStatus._2, CompareStatus._1);
         bizOrderService.updateCompareStatusById(bizOrder.getId(), CompareStatus._2, CompareStatus._4);
 
+      } else {
+        failed = xResult;
       }
     }
-    return XResult.ok();
+    return failed != null ? failed : XResult.ok();
   }
 
   @Transactional(rollbackFor = Exception.class)

@@ -11,6 +11,7 @@ import com.calnelor.apollo.utils.JacksonUtil;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -58,7 +59,7 @@ public class SalesBillActionResultThread implements Runnable {
         logger.info("###业务单生成结算单协同结果转换###:"+result);
         StringBuilder soapBodyXml = new StringBuilder("");
         soapBodyXml.append("<soapenv:Body><orac:salesBillActionResultElement>")
-                .append("<java:Parameter>").append(result).append("</java:Parameter>")
+                .append("<java:Parameter>").append(StringEscapeUtils.escapeXml(result)).append("</java:Parameter>")
                 .append("<java:Ext1></java:Ext1><java:Ext2></java:Ext2><java:Ext3></java:Ext3>")
                 .append("<java:Ext4></java:Ext4><java:Ext5></java:Ext5><java:Ext6></java:Ext6>")
                 .append("</orac:salesBillActionResultElement></soapenv:Body>");
@@ -81,7 +82,7 @@ public class SalesBillActionResultThread implements Runnable {
         List<SalesBillMakeSettlementCooperation.SalesBillsBean> salesBillList = result.getSalesBills();
         SalesBillMakeSettlementCooperation.SettlementMainBean settlementMainBean = result.getSettlementMain();
         List<SalesBillMakeSettlementCooperation.SettlementItemsBean> settlementItemList = result.getSettlementItems();
-        stb.append("settlementNo:").append(result.getSettlementNo()).append("``^").append("status:")
+        stb.append("settlementNo:").append(result.getSettlementNo()).append("`^").append("status:")
                 .append(result.getStatus()).append("`^").append("resultMsg:").append(result.getResultMsg())
                 .append("`#");
         int i =0;

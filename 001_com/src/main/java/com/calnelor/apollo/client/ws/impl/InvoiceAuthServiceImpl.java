@@ -47,9 +47,9 @@ public class InvoiceAuthServiceImpl implements InvoiceAuthService{
             SealedMessage msg = new SealedMessage(new SealedMessage.Header(GLPConfig.USER_ID,
                     "invoiceAuthUpload", others),
                     new SealedMessage.Payload(jsonString));
-            MCFactory.getInstance().sendMessage(msg);
+            boolean sent = MCFactory.getInstance().sendMessage(msg);
             logger.info("发送发票认证请求参数"+jsonString);
-            rs = "1`#发送发票认证请求成功";
+            rs = sent ? "1`#发送发票认证请求成功" : "0`#发送发票认证请求失败";
         } catch (Exception e) {
             rs = "0`#发送发票认证请求失败";
             logger.error("发送发票认证请求异常", e);

@@ -64,6 +64,7 @@ public class SpringClientStartFactory implements IStartFactory {
                 startService.loadSpringObj(obj);
                 startService.start();
             }
+            runState = startService.isStart();
         }catch(Exception e){
             runState = false;
             logger.error("Spring Boot 客户端启动 exception",e);

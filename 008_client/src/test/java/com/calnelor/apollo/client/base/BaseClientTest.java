@@ -238,6 +238,16 @@ class BaseClientTest {
     }
 
     @Test
+    void eachQueuedExceptionIsReportedWithItsOwnMessage() throws Exception {
+        ExceptionHandler.doHandler("first failure");
+        ExceptionHandler.doHandler("second failure");
+        assertNotNull(atServer(m -> "clientLogUpload".equals(m.getHeader().getRequestName())
+                && "first failure".equals(m.getHeader().getOthers().get("exception_msg")), 10));
+        assertNotNull(atServer(m -> "clientLogUpload".equals(m.getHeader().getRequestName())
+                && "second failure".equals(m.getHeader().getOthers().get("exception_msg")), 10));
+    }
+
+    @Test
     void fileThatCannotBeReadIsNotReportedAsUploaded() throws Exception {
         assertFalse(FileTransferUtil.doTransferFile(new File("missing.txt.zip"), "file-server"));
     }

@@ -109,9 +109,10 @@ public class ExceptionHandler {
                                 continue;
                             }
                             //重分配 内容处理
-                            map.put(HEADER_OTHERS_KEY_EXCEPTION, msg);
+                            Map<String, String> data = new HashMap<>(map);
+                            data.put(HEADER_OTHERS_KEY_EXCEPTION, msg);
 
-                            ResponseHandler.handler(new SealedMessage(new SealedMessage.Header(userId, "clientLogUpload", map), new SealedMessage.Payload(map)));
+                            ResponseHandler.handler(new SealedMessage(new SealedMessage.Header(userId, "clientLogUpload", data), new SealedMessage.Payload(data)));
 
                         } catch (Exception e) {
                             logger.error(e.getMessage());

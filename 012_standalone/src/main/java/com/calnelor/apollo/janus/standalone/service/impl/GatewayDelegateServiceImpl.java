@@ -62,7 +62,7 @@ public class GatewayDelegateServiceImpl implements GatewayDelegateService {
     @Autowired
     private HttpClientUtils httpClientUtils;
 
-    @Value("${xforce.tenant.security.jwt.secret:JWT_SECRET_PLACEHOLDER}")
+    @Value("${xforce.tenant.security.jwt.secret}")
     private String defaultSecret;
 
 

@@ -202,19 +202,19 @@ public class MessageServiceImpl extends ServiceImpl<MessageMapper, Message> impl
         String key = query.getKey();
         Integer totalData = 0;
         for (String day : days) {
-            String tableDayKey = tableName + "@@" + day + "@@" + key;
+            String tableDayKey = tableName + "@@" + day + "@@" + key + "@@" + query.getIgnoreTime();
             Integer total = (Integer) LocalExpireCache.get(tableDayKey);
             if (total == null) {
                 try {
                     String queryTableName = tableName + "_" + day;
                     total = messageMapper.queryCount(queryTableName, query);
+                    if (!currDay.replace("-", "").equals(day)) {
+                        LocalExpireCache.set(tableDayKey, total, 3 * 24 * 60 * 60 * 1000L);
+                    }
                 } catch (Exception e) {
                     log.error(ErrorUtils.getStackMsg(e));
                     total = 0;
                 }
-            }
-            if (!currDay.equals(day)) {
-                LocalExpireCache.set(tableDayKey, total, 3 * 24 * 60 * 60 * 1000L);
             }
 
             totalData = totalData + total;

@@ -9,12 +9,15 @@ import com.auth0.jwt.algorithms.Algorithm;
 import com.calnelor.apollo.janus.standalone.dto.AddMessageReplayTaskDto;
 import com.calnelor.apollo.janus.standalone.entity.BusinessStatics;
 import com.calnelor.apollo.janus.standalone.entity.RequestMessage;
+import com.calnelor.apollo.janus.standalone.handler.MessageReplayTaskExecuteHandler;
 import com.calnelor.apollo.janus.standalone.service.IBusinessStaticsService;
 import com.calnelor.apollo.janus.standalone.service.IMessageReplayTaskService;
 import com.calnelor.apollo.janus.standalone.service.impl.FragmentTableService;
 import com.calnelor.apollo.janus.standalone.utils.DateUtils;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.JacksonUtil;
+import com.calnelor.janus.framework.record.cache.SysCmdCache;
+import com.calnelor.janus.framework.record.domain.LocalClusterLogQuery;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -52,6 +55,9 @@ class CloudCommandTest extends StandaloneTestBase {
 
     @Autowired
     FragmentTableService fragmentTableService;
+
+    @Autowired
+    MessageReplayTaskExecuteHandler replayTaskExecuteHandler;
 
     private final String today = DateUtils.format(new Date(), "yyyy-MM-dd");
 
@@ -153,6 +159,15 @@ class CloudCommandTest extends StandaloneTestBase {
         assertEquals(row.get("request_time"), record.get("requestTime"));
 
         assertEquals("业务时间 businessTime 不能为空", ((Map<String, Object>) command("listMessagePage", "{}")).get("result"));
+    }
+
+    @Test
+    void pageCommandsTakeNumericPageAndSize() throws Exception {
+        Map<String, Object> traces = (Map<String, Object>) command("listMessageTracePage", "{\"page\":1,\"size\":5}",
+                "businessTime", today, "businessType", "order.created");
+        assertEquals(5, traces.get("pageSize"));
+        Map<String, Object> records = (Map<String, Object>) command("listRequestRecordPage", "{\"page\":1,\"size\":5}", "businessTime", today);
+        assertEquals(5, records.get("pageSize"));
     }
 
     @Test
@@ -275,5 +290,28 @@ class CloudCommandTest extends StandaloneTestBase {
         Map<String, Object> answer = awaitCloud("cmd-result", r -> String.valueOf(r.get("cmdSerialKey")).startsWith(cmdSerialKey + ":FINISHED:"));
         assertEquals("localClusterLogQuery", answer.get("sourceType"));
         assertEquals("ERROR line 1", answer.get("result"));
+    }
+
+    @Test
+    void logQueryForUnknownProjectDoesNotDropTheOthers() throws Exception {
+        LocalClusterLogQuery unknown = new LocalClusterLogQuery();
+        unknown.setUuid(UUID.randomUUID().toString());
+        unknown.setLogLocation("nosuch");
+        LocalClusterLogQuery query = new LocalClusterLogQuery();
+        query.setUuid(UUID.randomUUID().toString());
+        query.setLogLocation("demo");
+        query.setKeyWords("ERROR");
+        query.setStartTime(today + " 00:00:00");
+        SysCmdCache.offer(unknown);
+        SysCmdCache.offer(query);
+        assertEquals(1, awaitRows("select id from t_log_query_task where id = ?", 1, query.getUuid()).size());
+    }
+
+    @Test
+    void replayWorkerSurvivesAFailedTask() throws Exception {
+        assertTrue(replayTaskExecuteHandler.add("no-such-task"));
+        Thread.sleep(3000);
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> "MessageReplayTaskExecuteHandler".equals(t.getName()) && t.isAlive()));
     }
 }

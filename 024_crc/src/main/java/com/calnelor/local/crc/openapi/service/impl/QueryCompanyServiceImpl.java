@@ -4,6 +4,8 @@ import com.calnelor.local.base.util.XResult;
 import com.calnelor.local.crc.openapi.handler.XRestClientSupport;
 import com.calnelor.local.crc.openapi.service.QueryCompanyService;
 
+import java.util.Collections;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
@@ -24,6 +26,6 @@ public class QueryCompanyServiceImpl extends XRestClientSupport implements Query
 
         log.info("queryCompanyByOrgCode path:{},originCode:{},orgCode:{}", uriPath+"?companyNo="+orgCode, originCode, orgCode);
 
-        return normalLoginService.getRequest(originCode,uriPath+"?companyNo="+orgCode, null);
+        return normalLoginService.getRequest(originCode, uriPath, Collections.singletonMap("companyNo", orgCode));
     }
 }

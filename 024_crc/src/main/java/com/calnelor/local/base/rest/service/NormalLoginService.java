@@ -2,6 +2,7 @@ package com.calnelor.local.base.rest.service;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 import com.calnelor.local.base.rest.config.OpenApiProperties;
 import com.calnelor.local.base.util.XResult;
 
@@ -33,6 +34,7 @@ public class NormalLoginService {
     private static final Logger log = LoggerFactory.getLogger(NormalLoginService.class);
 
     public static final String TOKEN = "xforce-saas-token";
+    private static final PropertyFilter NO_SECRET = (object, name, value) -> !"password".equals(name) && !TOKEN.equals(name);
 
     private final OpenApiProperties properties;
 
@@ -70,7 +72,7 @@ public class NormalLoginService {
     private XResult exchange(String originCode, HttpMethod method, String uri, String body) {
         String key = properties.getNormal().containsKey(originCode) ? originCode : OpenApiProperties.DEFAULT;
         OpenApiProperties.Normal account = properties.getNormal().get(key);
-        log.info("OpenAPI {} {}, originCode:{}, request:{}", method, uri, originCode, body);
+        log.info("OpenAPI {} {}, originCode:{}, request:{}", method, uri, originCode, JSON.toJSONString(JSON.parse(body), NO_SECRET));
         String response;
         try {
             response = send(method, account.getBaseUrl() + uri, body, token(key, account));
@@ -78,7 +80,7 @@ public class NormalLoginService {
             tokens.remove(key);
             response = send(method, account.getBaseUrl() + uri, body, token(key, account));
         }
-        log.info("OpenAPI {} response:{}", uri, response);
+        log.info("OpenAPI {} response:{}", uri, JSON.toJSONString(JSON.parse(response), NO_SECRET));
         JSONObject json = JSON.parseObject(response);
         return json == null ? XResult.fail("平台无响应内容") : XResult.of(json);
     }

@@ -173,13 +173,15 @@ public class AliyunLogService {
                     if (isReBack) {  //回收一批空闲的client
                         Enumeration enumerate = aliyunLogService.clients_pool.elements();
                         List<AliyunLogObject> list = new ArrayList<>();
-                        for (int i = 0; i < minClients; i++) {
-                            while (enumerate.hasMoreElements()) {
-                                AliyunLogObject apolloOssObject = (AliyunLogObject) enumerate.nextElement();
-                                if (!apolloOssObject.isBusy()) {
-                                    apolloOssObject.setBusy(true);
-                                    list.add(apolloOssObject);
-                                    break;
+                        synchronized (AliyunLogService.this) {
+                            for (int i = 0; i < minClients; i++) {
+                                while (enumerate.hasMoreElements()) {
+                                    AliyunLogObject apolloOssObject = (AliyunLogObject) enumerate.nextElement();
+                                    if (!apolloOssObject.isBusy()) {
+                                        apolloOssObject.setBusy(true);
+                                        list.add(apolloOssObject);
+                                        break;
+                                    }
                                 }
                             }
                         }

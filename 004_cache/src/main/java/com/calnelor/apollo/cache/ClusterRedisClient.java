@@ -105,7 +105,7 @@ public class ClusterRedisClient {
                 Thread.currentThread().setName(getThreadName());
                 while (!isDead()) {
                     Jedis jedis = null;
-                    Map<String, List<String>> polled = new ConcurrentHashMap<String, List<String>>();
+                    List<String[]> polled = new ArrayList<String[]>();
                     int i= random.nextInt(poolCount );
                     try {
                         jedis = getJedis(i);
@@ -131,13 +131,8 @@ public class ClusterRedisClient {
                                         break;
                                     }
                                     String value = queue.poll();
+                                    polled.add(new String[]{requestName, value});
                                     pipeline.lpush(requestName,value);
-                                    List<String> values = polled.get(requestName);
-                                    if (null == values) {
-                                        values = new ArrayList<String>();
-                                        polled.put(requestName, values);
-                                    }
-                                    values.add(value);
                                 }
                             }
                         }
@@ -145,8 +140,8 @@ public class ClusterRedisClient {
                         pipeline.sync();
                         result.get();
                     } catch (Exception e) {
-                        for (Map.Entry<String, List<String>> entry : polled.entrySet()) {
-                            CACHEMAP.get(entry.getKey()).addAll(entry.getValue());
+                        for (String[] item : polled) {
+                            CACHEMAP.get(item[0]).add(item[1]);
                         }
                         ApolloDdingFactory.getFactory().sendDdingNotice("redis batch save 异常：" + ErrorUtil.getStackMsg(e));
                         logger.error(ErrorUtil.getStackMsg(e));

@@ -263,11 +263,9 @@ public class SalesBillUploadServiceImpl extends XRestClientSupport implements Sa
     }
 
     private JSONObject bulidAsyncUploadBillParams(SalesBillAsyncRequest salesBill) {
-        String source = salesBill.getSource();
-        salesBill.setSource(this.businessUploadConfig.getSystemOrig());
         salesBill.setAccountType(this.businessUploadConfig.getBusinessBillType());
         JSONObject params = JSONObject.parseObject(JSONObject.toJSONString(salesBill));
-        salesBill.setSource(source);
+        params.put("source", this.businessUploadConfig.getSystemOrig());
         return params;
     }
 }

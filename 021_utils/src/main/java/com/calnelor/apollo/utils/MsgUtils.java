@@ -11,6 +11,9 @@ public class MsgUtils {
     private static final String CLIENT_BIG_DATA_COMPRESS = "bigDataCompress";
     private static final String BOOL_TRUE = "true";
     public static final String CLIENT_CLAZZ_NAME = "clazzName";
+    //报文里可出现的类所在的包(文件上传的others为HashedMap), 远端指定其他的类一律不加载
+    private static final String[] ALLOWED_PACKAGES = {"com.calnelor.", "com.alibaba.fastjson.", "java.lang.", "java.util.", "java.math.", "java.time.", "java.sql.",
+            "org.apache.commons.collections.map.HashedMap"};
 
 
     //要压缩的字符串的Obj string
@@ -40,6 +43,19 @@ public class MsgUtils {
         return msg;
     }
 
+    //类(含数组)是否在允许的包内, 基本类型数组允许
+    public static boolean isAllowedClass(String className){
+        return className.matches("\\[+[ZBCSIJFD]") || StringUtils.startsWithAny(className.replaceFirst("^\\[+L", ""), ALLOWED_PACKAGES);
+    }
+
+    //远端指定的类须在允许的包内, 否则抛出SecurityException(不是ClassNotFoundException, 以免解码器退回默认的类加载)
+    public static String checkAllowedClass(String className){
+        if(!isAllowedClass(className)){
+            throw new SecurityException("class not allowed: " + className);
+        }
+        return className;
+    }
+
     //是大数据压缩的，还原
     public static SealedMessage holdBigCompress(SealedMessage msg){
         try {
@@ -54,10 +70,10 @@ public class MsgUtils {
                             msg.getHeader().getOthers().remove(CLIENT_BIG_DATA_COMPRESS);	//解压缩后，删除key
                             if(StringUtils.isNotBlank((CharSequence) msg.getHeader().getOthers().get(CLIENT_CLAZZ_NAME))){
                                 try {
-                                    Class clazz = Class.forName((String) msg.getHeader().getOthers().get(CLIENT_CLAZZ_NAME));
+                                    Class clazz = Class.forName(checkAllowedClass((String) msg.getHeader().getOthers().get(CLIENT_CLAZZ_NAME)));
                                     msg = new SealedMessage(msg.getHeader(), new SealedMessage.Payload(JacksonUtil.getInstance().fromJson(oriString, clazz)));
                                     msg.getHeader().getOthers().remove(CLIENT_CLAZZ_NAME);	//解压后删除类
-                                } catch (ClassNotFoundException e) {	//找不到指定类时赋原来值
+                                } catch (ClassNotFoundException | SecurityException e) {	//找不到指定类时赋原来值
                                     msg = new SealedMessage(msg.getHeader(), new SealedMessage.Payload(oriString));
                                 }
                             }else{

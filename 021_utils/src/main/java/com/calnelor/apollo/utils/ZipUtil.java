@@ -164,10 +164,10 @@ public class ZipUtil {
                             sealedMessage.getHeader().getOthers().remove(CLIENT_BIG_DATA_COMPRESS);
                             if(StringUtils.isNotBlank(sealedMessage.getHeader().getOthers().get(CLIENT_CLAZZ_NAME))){
                                 try {
-                                    Class clazz = Class.forName(sealedMessage.getHeader().getOthers().get(CLIENT_CLAZZ_NAME));
+                                    Class clazz = Class.forName(MsgUtils.checkAllowedClass(sealedMessage.getHeader().getOthers().get(CLIENT_CLAZZ_NAME)));
                                     sealedMessage.getHeader().getOthers().remove(CLIENT_CLAZZ_NAME);
                                     resultMessage = new SealedMessage(sealedMessage.getHeader(),new SealedMessage.Payload(JacksonUtil.getInstance().fromJson(oriString, clazz)));
-                                } catch (ClassNotFoundException e) {
+                                } catch (ClassNotFoundException | SecurityException e) {
                                     resultMessage = new SealedMessage(sealedMessage.getHeader(),new SealedMessage.Payload(oriString));
                                 }
                             }else{

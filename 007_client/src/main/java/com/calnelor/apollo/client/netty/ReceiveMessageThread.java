@@ -8,6 +8,7 @@ import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.pool.thread.ApolloThread;
 import com.calnelor.apollo.utils.ErrorUtil;
 import com.calnelor.apollo.utils.JacksonUtil;
+import com.calnelor.apollo.utils.MsgUtils;
 
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -94,10 +95,10 @@ public class ReceiveMessageThread extends ApolloThread {
 							sealedMessage.getHeader().getOthers().remove(CLIENT_BIG_DATA_COMPRESS);
 							if (StringUtils.isNotBlank(sealedMessage.getHeader().getOthers().get(CLIENT_CLAZZ_NAME))) {
 								try {
-									Class clazz = Class.forName(sealedMessage.getHeader().getOthers().get(CLIENT_CLAZZ_NAME));
+									Class clazz = Class.forName(MsgUtils.checkAllowedClass(sealedMessage.getHeader().getOthers().get(CLIENT_CLAZZ_NAME)));
 									sealedMessage.getHeader().getOthers().remove(CLIENT_CLAZZ_NAME);
 									resultMessage = new SealedMessage(sealedMessage.getHeader(), new SealedMessage.Payload(JacksonUtil.getInstance().fromJson(oriString, clazz)));
-								} catch (ClassNotFoundException e) {
+								} catch (ClassNotFoundException | SecurityException e) {
 									resultMessage = new SealedMessage(sealedMessage.getHeader(), new SealedMessage.Payload(oriString));
 								}
 							} else {

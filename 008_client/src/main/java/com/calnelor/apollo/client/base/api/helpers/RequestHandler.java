@@ -11,6 +11,7 @@ import com.calnelor.apollo.config.ClientConfig;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.ErrorUtil;
 import com.calnelor.apollo.utils.JacksonUtil;
+import com.calnelor.apollo.utils.MsgUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -156,11 +157,11 @@ public class RequestHandler {
               msg.getHeader().getOthers().remove("bigDataCompress");
               if (StringUtils.isNotBlank(msg.getHeader().getOthers().get("clazzName"))) {
                 try {
-                  Class clazz = Class.forName(msg.getHeader().getOthers().get("clazzName"));
+                  Class clazz = Class.forName(MsgUtils.checkAllowedClass(msg.getHeader().getOthers().get("clazzName")));
                   msg = new SealedMessage(msg.getHeader(),
                       new SealedMessage.Payload(JacksonUtil.getInstance().fromJson(oriString, clazz)));
                   msg.getHeader().getOthers().remove("clazzName");
-                } catch (ClassNotFoundException e) {
+                } catch (ClassNotFoundException | SecurityException e) {
                   msg = new SealedMessage(msg.getHeader(), new SealedMessage.Payload(oriString));
                 }
               } else {

@@ -6,6 +6,7 @@ import com.calnelor.apollo.client.base.web.starter.netty.listener.IReceiveListen
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.ErrorUtil;
 import com.calnelor.apollo.utils.JacksonUtil;
+import com.calnelor.apollo.utils.MsgUtils;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
@@ -153,11 +154,11 @@ public class SecureClientHandler extends SimpleChannelInboundHandler<SealedMessa
                             msg.getHeader().getOthers().remove("bigDataCompress");
                             if (StringUtils.isNotBlank((String) msg.getHeader().getOthers().get("clazzName"))) {
                                 try {
-                                    Class clazz = Class.forName((String) msg.getHeader().getOthers().get("clazzName"));
+                                    Class clazz = Class.forName(MsgUtils.checkAllowedClass((String) msg.getHeader().getOthers().get("clazzName")));
                                     msg = new SealedMessage(msg.getHeader(),
                                             new SealedMessage.Payload(JacksonUtil.getInstance().fromJson(oriString, clazz)));
                                     msg.getHeader().getOthers().remove("clazzName");
-                                } catch (ClassNotFoundException e) {
+                                } catch (ClassNotFoundException | SecurityException e) {
                                     msg = new SealedMessage(msg.getHeader(), new SealedMessage.Payload(oriString));
                                 }
                             } else {

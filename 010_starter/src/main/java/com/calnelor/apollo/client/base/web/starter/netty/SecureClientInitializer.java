@@ -1,10 +1,12 @@
 package com.calnelor.apollo.client.base.web.starter.netty;
 
 import com.calnelor.apollo.client.base.web.starter.springboot.config.NettyClientProperties;
+import com.calnelor.apollo.utils.MsgUtils;
 
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.serialization.ClassResolver;
 import io.netty.handler.codec.serialization.ClassResolvers;
 import io.netty.handler.codec.serialization.ObjectDecoder;
 import io.netty.handler.codec.serialization.ObjectEncoder;
@@ -38,9 +40,11 @@ public class SecureClientInitializer
             pipeline.addLast(sslCtx.newHandler(ch.alloc(), conf.getHost(), conf.getPort()));
         }
 
+        // 只解析允许的包内的类
+        final ClassResolver resolver = ClassResolvers.weakCachingResolver(Thread.currentThread().getContextClassLoader());
         ch.pipeline()
-                .addLast(new ObjectDecoder(104857600, ClassResolvers
-                        .weakCachingResolver(Thread.currentThread().getContextClassLoader())));
+                .addLast(new ObjectDecoder(104857600, className -> resolver
+                        .resolve(MsgUtils.checkAllowedClass(className))));
         ch.pipeline().addLast(new ObjectEncoder());
         pipeline.addLast(new SecureClientHandler(client));
     }

@@ -3,10 +3,12 @@ package com.calnelor.apollo.zookeeper.serializer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInput;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+
+import com.calnelor.apollo.utils.MsgUtils;
 
 import org.I0Itec.zkclient.serialize.ZkSerializer;
 
@@ -30,7 +32,10 @@ public class JavaSerializer implements ZkSerializer {
     public Object deserialize(byte[] bytes) {
         try {
             try (ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(bytes)) {
-                try (ObjectInput input = new ObjectInputStream(arrayInputStream)) {
+                try (ObjectInputStream input = new ObjectInputStream(arrayInputStream)) {
+                    // 只反序列化允许的包内的类
+                    input.setObjectInputFilter(info -> info.serialClass() == null || MsgUtils.isAllowedClass(info.serialClass().getName())
+                            ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED);
                     return input.readObject();
                 }
             }

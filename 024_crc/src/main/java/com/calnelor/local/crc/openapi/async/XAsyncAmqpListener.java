@@ -1,6 +1,7 @@
 package com.calnelor.local.crc.openapi.async;
 
 import com.alibaba.fastjson.JSON;
+import com.calnelor.apollo.utils.MsgUtils;
 import com.calnelor.local.base.trace.TraceId;
 import com.calnelor.local.base.util.SpringUtils;
 import com.calnelor.local.base.util.XMethodUtils;
@@ -46,10 +47,10 @@ public class XAsyncAmqpListener {
             String body = new String(message.getBody(), StandardCharsets.UTF_8);
             String implMethodName = (String) headers.get("implMethodName");
             String bodyClassName = (String) headers.get("bodyClassName");
-            Class<?> bodyClass = ClassUtils.getClass(bodyClassName);
+            Class<?> bodyClass = ClassUtils.getClass(MsgUtils.checkAllowedClass(bodyClassName));
             Object argument = JSON.parseObject(body, bodyClass);
             String implClassName = ((String) headers.get("implClassName")).replace('/', '.');
-            Class<?> implClass = ClassUtils.getClass(implClassName);
+            Class<?> implClass = ClassUtils.getClass(MsgUtils.checkAllowedClass(implClassName));
             Object implBean = SpringUtils.getContext().getBean(implClass);
             XMethodUtils.invokeIgnoreException(implMethodName, implBean, new Object[]{argument});
         } catch (Exception e) {

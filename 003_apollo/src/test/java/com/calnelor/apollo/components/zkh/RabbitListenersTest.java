@@ -146,11 +146,13 @@ class RabbitListenersTest extends ZkhTestSupport {
         assertEquals("成功", result.getString("msg"));
         assertEquals("2", result.getString("code"));
         assertEquals("2", platformGot("/api/modifyTpStatus", cancel).getString("tpStatus"));
+        awaitValue("1", "select send_status from business_process_logger where request_no = ?", cancel);
 
         String finish = uid();
         post("/api-pur/testYECL", JSON.parseObject(item(finish, "S")));
         assertEquals("PYT-003", receive(acks, finish).getJSONObject("item").getString("zinterface"));
         assertEquals("N" + finish, receive(done, finish).getString("invoiceNo"));
+        awaitValue("1", "select send_status from business_process_logger where request_no = ?", finish);
 
         // purchaser invoices: ack only
         String purchaser = uid();

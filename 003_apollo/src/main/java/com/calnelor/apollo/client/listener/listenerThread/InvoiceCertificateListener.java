@@ -89,6 +89,7 @@ public class InvoiceCertificateListener {
                 businessProcessLoggerWithBLOBs.setCode(tpStatus);
                 businessProcessLoggerWithBLOBs.setCreateTime(Tools.date2Str(new Date(), "yyyyMMddHHmmss"));
                 businessProcessLoggerWithBLOBs.setSendStatus("0");
+                businessProcessLoggerService.save(businessProcessLoggerWithBLOBs);
                 /**************************************发起调用修改第三方状态接口BEGIN**************************************/
                 JSONObject jsonObject = new JSONObject();
                 logger.info("【***************上传业务处理完毕至集成平台数据***************】" + JSON.toJSONString(businessProcessBody));
@@ -132,6 +133,7 @@ public class InvoiceCertificateListener {
                     businessProcessLoggerWithBLOBs.setId(businessProcessLoggerWithBLOBs.getId());
                     businessProcessLoggerWithBLOBs.setSendStatus("-1");
                 }
+                businessProcessLoggerService.update(businessProcessLoggerWithBLOBs);
                 /**************************************发起调用修改第三方状态接口END**************************************/
             } else {//暂无措施
                 logger.info("【***************不符合业务处理完毕发票类型***************】");

@@ -305,6 +305,7 @@ public class ClusterRedisClient {
             case "clientUploadFile":
             case "keepAlived":
 
+                isSuccess = true;
                 break;
             default:
                 if(msg.getHeader().getOthers().containsKey("flag_eight_hundred_mile_express")){

@@ -323,8 +323,10 @@ public class RedisClient {
         boolean isSuccess = false;
         switch (msg.getHeader().getRequestName()) {
             case "clientUploadFile":
+                isSuccess = true;
                 break;
             case "keepAlived":
+                isSuccess = true;
                 break;
             default:
                 if (msg.getHeader().getOthers().containsKey("flag_eight_hundred_mile_express")) {

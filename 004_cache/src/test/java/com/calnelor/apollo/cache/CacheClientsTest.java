@@ -2,6 +2,7 @@ package com.calnelor.apollo.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.apollo.msg.SealedMessage;
 
@@ -74,6 +75,13 @@ class CacheClientsTest {
         client.lpush(out, Type.OUT);
         List<SealedMessage> popped = client.brpop(Type.OUT, "u" + id + "Out");
         assertEquals(out.getHeader().getMsgId(), popped.get(0).getHeader().getMsgId());
+    }
+
+    @Test
+    void skippedRequestsArePushedWithoutFailure() {
+        // clientUploadFile、keepAlived 不入队，也不算失败
+        assertTrue(RedisClient.getInstance().lpush(message("u" + id, "keepAlived", new HashMap<>()), Type.IN));
+        assertTrue(ClusterRedisClient.getInstance().lpush(message("u" + id, "clientUploadFile", new HashMap<>())));
     }
 
     @Test

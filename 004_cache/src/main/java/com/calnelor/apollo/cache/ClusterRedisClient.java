@@ -238,6 +238,7 @@ public class ClusterRedisClient {
 
     private boolean lpushImdi(SealedMessage msg) {
         boolean isSuccess = false;
+        boolean published = true;
 
         String urkKey = msg.getHeader().getUserId() + msg.getHeader().getRequestName();
         String jsonDestinationUrls =  (String)msg.getHeader().getOthers().get(urkKey);
@@ -282,7 +283,7 @@ public class ClusterRedisClient {
                     if (arr.length == 2) {
                         if (arr.length == 2) {
                             msg.getHeader().getOthers().put(urkKey, "[\"" + url + "\"]");
-                            publish(msg, arr[0] + "Pub");
+                            published = publish(msg, arr[0] + "Pub") && published;
                             logger.debug("publish "+arr[0] + "Pub");
                         } else {
                             ApolloEmailFactory.getFactory().sendEmail("error redis publish url" + url);
@@ -292,7 +293,7 @@ public class ClusterRedisClient {
                 }
             }
         }
-        isSuccess = true;
+        isSuccess = published;
         return isSuccess;
     }
 

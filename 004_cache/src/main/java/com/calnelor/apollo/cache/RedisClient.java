@@ -260,6 +260,7 @@ public class RedisClient {
 
     private boolean lpushImdi(SealedMessage msg) {
         boolean isSuccess = false;
+        boolean published = true;
         String urkKey = msg.getHeader().getUserId() + msg.getHeader().getRequestName();
         String jsonDestinationUrls = msg.getHeader().getOthers().get(urkKey);
         Set<String> destinationUriList = JacksonUtil.getInstance().fromJson(jsonDestinationUrls, Set.class);
@@ -298,7 +299,7 @@ public class RedisClient {
                     if (arr.length == 2) {
                         if (arr.length == 2) {
                             msg.getHeader().getOthers().put(urkKey, "[\"" + url + "\"]");
-                            publish(Type.OUT, msg, arr[0] + "Pub");
+                            published = publish(Type.OUT, msg, arr[0] + "Pub") && published;
                             logger.debug("publish " + arr[0] + "Pub");
                         } else {
                             ApolloEmailFactory.getFactory().sendEmail("error redis publish url" + url);
@@ -308,7 +309,7 @@ public class RedisClient {
                 }
             }
         }
-        isSuccess = true;
+        isSuccess = published;
         return isSuccess;
     }
 

@@ -1,6 +1,7 @@
 package com.calnelor.apollo.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
+import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPubSub;
 
 /**
@@ -82,6 +84,29 @@ class CacheClientsTest {
         // clientUploadFile、keepAlived 不入队，也不算失败
         assertTrue(RedisClient.getInstance().lpush(message("u" + id, "keepAlived", new HashMap<>()), Type.IN));
         assertTrue(ClusterRedisClient.getInstance().lpush(message("u" + id, "clientUploadFile", new HashMap<>())));
+    }
+
+    @Test
+    void expressMessageFailsWhenEveryRedisIsDown() {
+        Map<String, String> others = new HashMap<>();
+        others.put("flag_eight_hundred_mile_express", "1");
+        others.put("a" + id + "push", "[\"b" + id + "##push\"]");
+        RedisClient client = RedisClient.getInstance();
+        ClusterRedisClient cluster = ClusterRedisClient.getInstance();
+        JedisPool out = RedisClient.JEDIS_POOL_OUT, outTmp = RedisClient.JEDIS_POOL_OUT_TMP;
+        JedisPool[] pools = ClusterRedisClient.jedisPools;
+        JedisPool down = new JedisPool("localhost", 1);
+        RedisClient.JEDIS_POOL_OUT = RedisClient.JEDIS_POOL_OUT_TMP = down;
+        ClusterRedisClient.jedisPools = new JedisPool[]{down, down, down, down};
+        try {
+            assertFalse(client.lpush(message("a" + id, "push", others), Type.IN));
+            assertFalse(cluster.lpush(message("a" + id, "push", others)));
+        } finally {
+            RedisClient.JEDIS_POOL_OUT = out;
+            RedisClient.JEDIS_POOL_OUT_TMP = outTmp;
+            ClusterRedisClient.jedisPools = pools;
+            down.close();
+        }
     }
 
     @Test

@@ -59,7 +59,8 @@ public class PulsarConsumer extends AbstractConsumer<Consumer, PulsarMessage> {
 	// Ignores the arguments and polls a single message for up to 500 microseconds.
 	@Override
 	public List<SealedMessage> receive(int i, int seconds) {
-		return Collections.singletonList(receive(500, TimeUnit.MICROSECONDS));
+		SealedMessage sealedMessage = receive(500, TimeUnit.MICROSECONDS);
+		return null == sealedMessage ? Collections.emptyList() : Collections.singletonList(sealedMessage);
 	}
 
 	@Override

@@ -8,6 +8,9 @@ import com.calnelor.apollo.client.base.transport.fileupload.utils.FileTransferUt
 import com.calnelor.apollo.client.base.transport.feedback.orderquery.OrderBuilder;
 import com.calnelor.apollo.client.base.transport.feedback.orderquery.OrderQueryCode;
 import com.calnelor.apollo.client.base.transport.feedback.orderquery.factory.DMZAgency;
+import com.calnelor.apollo.client.base.upgrade.ClientState;
+import com.calnelor.apollo.client.base.upgrade.CoreClientDeamonThread;
+import com.calnelor.apollo.client.base.upgrade.CoreClientMainThread;
 import com.calnelor.apollo.config.ClientConfig;
 import com.calnelor.apollo.msg.FileWrap;
 import com.calnelor.apollo.msg.SealedMessage;
@@ -273,6 +276,20 @@ class BaseClientTest {
         uninstall.put("commond", "uninstall");
         server.push(message("clientCoreUpdate", uninstall, ""));
         assertTrue(waitFor(() -> "stopped".equals(System.getProperty("core.client")), 10));
+    }
+
+    @Test
+    void coreClientThatFailsToStartIsLeftForTheDaemonToRestart() throws Exception {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        ClientConfig.getConfig().setProperties("client.main.class", "testcore.Missing");
+        try {
+            CoreClientDeamonThread.clientContext.start();
+            new CoreClientMainThread("core-client-test").call();
+            assertEquals(ClientState.INITIALIZE, CoreClientDeamonThread.clientContext.getState());
+        } finally {
+            ClientConfig.getConfig().setProperties("client.main.class", "testcore.CoreMain");
+            Thread.currentThread().setContextClassLoader(loader);
+        }
     }
 
     @Test

@@ -48,6 +48,7 @@ public class CoreClientMainThread extends ApolloThread {
             iStartFactory.start();
         } catch (Exception e) {
             logger.error("【核心客户端】出现异常-->{}", ErrorUtil.getStackMsg(e));
+            CoreClientDeamonThread.clientContext.init();
         }
         return null;
     }

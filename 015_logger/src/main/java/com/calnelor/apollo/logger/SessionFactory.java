@@ -47,9 +47,9 @@ public class SessionFactory {
                 queue = new AMQAnyDestination("ADDR:" + destination);
             } else {
                 queue = new AMQAnyDestination("ADDR:" + destination + "; {create: always}");
-                queueNames.add(destination);
             }
             producer = session.createProducer(queue);
+            queueNames.add(destination);
         } catch (Exception e) {
             try {
                 Thread.sleep(1000);

@@ -5,6 +5,7 @@ import com.calnelor.apollo.logger.mlogger.LoggerProxy;
 import com.calnelor.apollo.utils.JacksonUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,9 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.jms.JMSException;
+import javax.jms.Session;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +29,7 @@ import org.slf4j.Logger;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * 钉钉报警发到本地 webhook（地址取自 email.properties 的 ddUrl）
+ * 钉钉报警发到本地 webhook（地址取自 email.properties 的 ddUrl）；日志 MQ 建生产者失败的队列不记为已存在
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ApolloDdingFactoryTest {
@@ -93,5 +97,15 @@ class ApolloDdingFactoryTest {
             assertNotNull(received.poll(5, TimeUnit.SECONDS));
         }
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    @Order(3)
+    void queueWhoseProducerFailedIsNotTakenAsExisting() {
+        Session refused = (Session) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Session.class}, (p, m, a) -> {
+            throw new JMSException("会话被拒绝");
+        });
+        assertNull(SessionFactory.getFactory().getProducer(refused, "apollo.logger.new"));
+        assertFalse(SessionFactory.queueNames.contains("apollo.logger.new"));
     }
 }

@@ -8,7 +8,7 @@ import org.springframework.stereotype.Component;
 
 @Slf4j
 @Component
-@ConfigurationProperties(prefix = "local.feedback.pre.invoice.notify.event.message-filter")
+@ConfigurationProperties(prefix = "local.feedback.redletter-confirmation-brief.message-filter")
 public class RedletterConfirmationBriefMessageFilter extends FeedbackMessageFilter {
     //红字信息表发票下发过滤过滤
 }

@@ -158,6 +158,9 @@ public class SpringBootAssit {
         unitMap.put("K", 1024);
         unitMap.put("m", 1024 * 1024);
         unitMap.put("M", 1024 * 1024);
+        if (!unitMap.containsKey(s.substring(s.length() - 1))) {
+            return Integer.valueOf(s);
+        }
         Integer sub1 = Integer.valueOf(s.substring(0, s.length() - 1));
         String sub2 = s.substring(s.length() - 1);
         Integer size = sub1 * unitMap.get(sub2);

@@ -1,6 +1,6 @@
 package com.calnelor.local.crc.feedback.config;
 
-import com.calnelor.local.crc.feedback.filter.BillPushMessageFilter;
+import com.calnelor.local.crc.feedback.filter.InvoiceMakeoutNotifyMessageFilter;
 import com.calnelor.local.crc.feedback.handler.InvoiceMakeoutNotifyDispatchAfterHandler;
 import com.calnelor.local.crc.feedback.handler.InvoiceMakeoutNotifyDispatchBeforeHandler;
 import com.calnelor.local.crc.feedback.handler.InvoiceMakeoutNotifyDispatchPermitHandler;
@@ -23,7 +23,7 @@ public class InvoiceMakeoutNotifyDispatchConfig {
     private SsdpService ssdpService;
 
     @Autowired
-    private BillPushMessageFilter messageFilter;
+    private InvoiceMakeoutNotifyMessageFilter messageFilter;
 
     @Bean
     @ConditionalOnMissingBean(InvoiceMakeoutNotifyDispatchAfterHandler.class)

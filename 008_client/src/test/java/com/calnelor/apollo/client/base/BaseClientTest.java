@@ -325,6 +325,8 @@ class BaseClientTest {
         try {
             // the started client is connected: its upload reaches the server under its user id
             assertTrue(waitFor(() -> server.isConnected("run-client"), 30));
+            // the heartbeat listener keeps the channel alive
+            assertTrue(waitFor(() -> server.getLastKeepAlived("run-client") != null, 10));
             Process stop = java(dir, "stop");
             assertTrue(stop.waitFor(30, TimeUnit.SECONDS));
             assertEquals(0, stop.exitValue());

@@ -2,6 +2,7 @@ package com.calnelor.apollo.client.base.listener;
 
 import com.google.common.eventbus.AllowConcurrentEvents;
 import com.google.common.eventbus.Subscribe;
+import com.calnelor.apollo.client.base.deamon.NettyHeartBeatThread;
 import com.calnelor.apollo.client.base.event.NettyHeartBeatStartEvent;
 import com.calnelor.apollo.client.base.event.NettyHeartBeatStopEvent;
 import com.calnelor.apollo.pool.thread.ApolloThread;
@@ -23,6 +24,7 @@ public class NettyHeartBeatListener extends EventListener {
     @Subscribe
     @AllowConcurrentEvents
     public void start(NettyHeartBeatStartEvent event){
+        thread = new NettyHeartBeatThread(tName);
         ApolloThreadPool.getInstance().submit(thread);
 
     }

@@ -140,6 +140,22 @@ class CRLandApplicationTest {
         assertEquals("单据已存在", again.getMsg());
     }
 
+    @Test
+    void jcBillUploadComparesUnmatchedLinesWithoutASpec() {
+        String no = "JC" + System.nanoTime();
+        JcBillRequest request = new JcBillRequest();
+        SalesBillMain main = new SalesBillMain();
+        main.setSalesbillNo(no);
+        main.setSalesbillType("集采");
+        request.setSalesBillMain(main);
+        // no invoice items: both lines stay unmatched, one of them has no spec
+        request.setSalesBillDetails(Arrays.asList(detail("水泥", null, "5"), detail("水泥", "P.O42.5", "5")));
+
+        assertTrue(billUploadService.jcBillUpload(request).isOk());
+        Long id = bizOrderService.bySalesBillNo(no).getId();
+        assertEquals(2, compareBillInvoiceService.lambdaQuery().eq(CompareBillInvoice::getCywdId, id).count());
+    }
+
     private static SalesBillDetails detail(String name, String spec, String quantity) {
         SalesBillDetails detail = new SalesBillDetails();
         detail.setItemName(name);

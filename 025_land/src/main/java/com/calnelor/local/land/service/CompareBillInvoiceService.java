@@ -158,17 +158,17 @@ public class CompareBillInvoiceService extends ServiceImpl<CompareBillInvoiceMap
         }
 
         unMatch = unMatch.stream()
-                .sorted(Comparator.comparing(OrderDetail::getItemName)
-                        .thenComparing(OrderDetail::getItemSpec)
-                        .thenComparing(OrderDetail::getQuantityUnit)
-                        .thenComparing(OrderDetail::getQuantity))
+                .sorted(Comparator.comparing(OrderDetail::getItemName, Comparator.nullsLast(Comparator.naturalOrder()))
+                        .thenComparing(OrderDetail::getItemSpec, Comparator.nullsLast(Comparator.naturalOrder()))
+                        .thenComparing(OrderDetail::getQuantityUnit, Comparator.nullsLast(Comparator.naturalOrder()))
+                        .thenComparing(OrderDetail::getQuantity, Comparator.nullsLast(Comparator.naturalOrder())))
                 .collect(Collectors.toList());
 
         invoiceItems = invoiceItems.stream()
-                .sorted(Comparator.comparing(PurInvoiceItem::getItemName)
-                        .thenComparing(PurInvoiceItem::getItemSpec)
-                        .thenComparing(PurInvoiceItem::getQuantityUnit)
-                        .thenComparing(PurInvoiceItem::getQuantity))
+                .sorted(Comparator.comparing(PurInvoiceItem::getItemName, Comparator.nullsLast(Comparator.naturalOrder()))
+                        .thenComparing(PurInvoiceItem::getItemSpec, Comparator.nullsLast(Comparator.naturalOrder()))
+                        .thenComparing(PurInvoiceItem::getQuantityUnit, Comparator.nullsLast(Comparator.naturalOrder()))
+                        .thenComparing(PurInvoiceItem::getQuantity, Comparator.nullsLast(Comparator.naturalOrder())))
                 .collect(Collectors.toList());
 
         if (unMatch.isEmpty()) {

@@ -254,6 +254,17 @@ class LandEndpointsTest extends CRLandTestSupport {
         assertEquals("1", compareStatus(bill));
     }
 
+    @Test
+    void aFailedVerifyResultKeepsTheInvoiceItems() throws Exception {
+        String invoice = "JV" + uid();
+        verified(invoice, "{cargoName:'钢筋',itemSpec:'HRB400',quantityUnit:'吨',quantity:2,goodsTaxNo:'1080202',taxRate:'0.13',amountWithoutTax:200,taxAmount:26}");
+        assertEquals("1", post("/openapi/jcVerify", "{\"code\":0,\"originCode\":\"JC\",\"invoiceMain\":{\"invoiceNo\":\"" + invoice
+                + "\",\"invoiceCode\":\"\"},\"invoiceDetails\":[]}").getString("code"));
+        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM pur_invoice_item WHERE invoice_no = ?", Integer.class, invoice));
+        // the failure still goes on to the JC system
+        assertEquals(2, SsdpBusinessStub.RECEIVED.stream().filter(p -> p.name.equals("verifyResultJC") && p.body.toJSONString().contains(invoice)).count());
+    }
+
     /** a verified purchase invoice with these items, as the JC system passes it on (jcVerify) */
     private void verified(String invoice, String items) throws Exception {
         assertEquals("1", post("/openapi/jcVerify", "{\"code\":1,\"originCode\":\"JC\",\"invoiceMain\":{\"invoiceNo\":\"" + invoice

@@ -49,7 +49,11 @@ public class PurInvoiceItemService extends ServiceImpl<PurInvoiceItemMapper, Pur
     @Transactional(rollbackFor = Exception.class)
     public void verifyResult(InvoiceVerifyResultDto result) {
 
-        if (1 != result.getCode() && StringUtils.isBlank(result.getOriginCode())) {
+        if (1 != result.getCode()) {
+            //查验失败的结果不替换发票明细, 有来源系统的只转给来源系统
+            if (StringUtils.isNotBlank(result.getOriginCode())) {
+                ssdpService.execute("verifyResult" + result.getOriginCode(), result);
+            }
             return;
         }
 

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
+import com.calnelor.apollo.janus.standalone.cache.ProjectConfigCache;
 import com.calnelor.apollo.janus.standalone.dto.AddMessageReplayTaskDto;
 import com.calnelor.apollo.janus.standalone.entity.BusinessStatics;
+import com.calnelor.apollo.janus.standalone.entity.ProjectApiInfo;
 import com.calnelor.apollo.janus.standalone.entity.RequestMessage;
 import com.calnelor.apollo.janus.standalone.handler.MessageReplayTaskExecuteHandler;
 import com.calnelor.apollo.janus.standalone.service.IBusinessStaticsService;
@@ -19,6 +21,7 @@ import com.calnelor.apollo.utils.JacksonUtil;
 import com.calnelor.janus.framework.record.cache.SysCmdCache;
 import com.calnelor.janus.framework.record.domain.LocalClusterLogQuery;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -208,6 +211,33 @@ class CloudCommandTest extends StandaloneTestBase {
         assertEquals(5, hello.get("totalAmount"));
         assertEquals(3, hello.get("successAmount"));
         assertEquals(60, hello.get("percentage"));
+    }
+
+    @Test
+    void staticsSummaryKeepsTheLowestSixOfMoreIndicators() throws Exception {
+        // 2000-01-02 的统计表：七个接口各 10 次请求，A9001 全部失败，其余全部成功
+        fragmentTableService.createTable("20000102");
+        jdbcTemplate.update("delete from t_business_statics_20000102");
+        List<BusinessStatics> rows = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            ProjectApiInfo api = new ProjectApiInfo();
+            api.setId("A900" + i);
+            api.setProjectId("P1001");
+            api.setName("api" + i);
+            ProjectConfigCache.api_child_cache.put(api.getId(), api);
+            BusinessStatics statics = statics("2000-01-02 10:00", 10, i == 1 ? 0 : 10);
+            statics.setId("20000102" + statics.getId().substring(8));
+            statics.setApiId(api.getId());
+            rows.add(statics);
+        }
+        businessStaticsService.addBatch(rows);
+
+        Map<String, Object> summary = (Map<String, Object>) ((Map<String, Object>) command("getStandaloneStatics",
+                "{\"optionType\":\"summary\",\"startTime\":\"2000-01-02 10:00:00\",\"endTime\":\"2000-01-02 10:05:00\"}")).get("result");
+        ProjectConfigCache.api_child_cache.keySet().removeIf(id -> id.startsWith("A900"));
+        List<Map<String, Object>> indicators = (List<Map<String, Object>>) summary.get("indicators");
+        assertEquals(6, indicators.size());
+        assertEquals("A9001", indicators.get(0).get("id"));
     }
 
     private BusinessStatics statics(String ymdhm, int reqNum, int resNum) {

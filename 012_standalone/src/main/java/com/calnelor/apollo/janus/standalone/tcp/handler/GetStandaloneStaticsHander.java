@@ -546,10 +546,10 @@ public class GetStandaloneStaticsHander implements IJanusCmdHandler {
 
             List<StandaloneStaticsDetailsEntity>  indicators = new ArrayList<>(indicatorMap.values());
 
+            Collections.sort(indicators);
             if(indicators.size() > 6){
                 indicators = indicators.subList(0, 6);
             }
-            Collections.sort(indicators);
             standaloneStaticsEntity.setIndicators(indicators);
             request.put("result", standaloneStaticsEntity);
 

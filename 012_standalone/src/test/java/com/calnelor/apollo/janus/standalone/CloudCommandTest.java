@@ -162,6 +162,8 @@ class CloudCommandTest extends StandaloneTestBase {
         assertEquals(row.get("request_time"), record.get("requestTime"));
 
         assertEquals("业务时间 businessTime 不能为空", ((Map<String, Object>) command("listMessagePage", "{}")).get("result"));
+        assertEquals("业务时间 businessTime 不能为空", ((Map<String, Object>) command("listMessageTracePage", "{}")).get("result"));
+        assertEquals("业务时间 businessTime 不能为空", ((Map<String, Object>) command("listRequestRecordPage", "{}")).get("result"));
     }
 
     @Test
@@ -191,6 +193,11 @@ class CloudCommandTest extends StandaloneTestBase {
         assertEquals("hello /hello?name=" + serialNo, record.get("responseBody"));
         assertEquals(serialNo, ((Map<String, Object>) record.get("requestParam")).get("name"));
         assertEquals(serialNo, ((Map<String, Object>) record.get("requestHeader")).get("serialno"));
+
+        // 查不到的消息、请求记录：答复失败
+        String unknown = "{\"msgId\":\"" + today.replace("-", "") + "0\",\"recordId\":\"" + today.replace("-", "") + "0\"}";
+        assertEquals("0", ((Map<String, Object>) command("getMessageDetails", unknown)).get("code"));
+        assertEquals("0", ((Map<String, Object>) command("getRequestRecordDetails", unknown)).get("code"));
     }
 
     @Test

@@ -47,8 +47,8 @@ public class GetMesageDetailsHander implements IJanusCmdHandler {
     }
     @Override
     public void doHandler(SealedMessage sealedMessage) {
+        String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
         try {
-            String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
             String query = (String) sealedMessage.getPayload().getObj();
             Map<String, Object> map = JacksonUtil.getInstance().fromJson(query, Map.class);
             String messageId = (String) map.get("msgId");
@@ -75,6 +75,11 @@ public class GetMesageDetailsHander implements IJanusCmdHandler {
             monitorUploader.sendJanusCmdResult(getSourceType(), cmdSerialKey, request);
         } catch (Exception e) {
             log.error(ErrorUtils.getStackMsg(e));
+            Map<String, Object> request = new HashMap<>();
+            request.put("code", "0");
+            request.put("message", JanusInternalCmdTaskStatusEnum.FAILED.name());
+            request.put("result", "系统异常");
+            monitorUploader.sendJanusCmdResult(getSourceType(), cmdSerialKey, request);
         }
     }
 

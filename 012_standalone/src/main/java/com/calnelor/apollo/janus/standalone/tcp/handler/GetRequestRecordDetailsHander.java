@@ -2,6 +2,7 @@ package com.calnelor.apollo.janus.standalone.tcp.handler;
 
 import com.calnelor.apollo.janus.standalone.entity.OwnAccessRecord;
 import com.calnelor.apollo.janus.standalone.enums.JanusInternalCmdEnum;
+import com.calnelor.apollo.janus.standalone.enums.JanusInternalCmdTaskStatusEnum;
 import com.calnelor.apollo.janus.standalone.service.IAccessRecordService;
 import com.calnelor.apollo.janus.standalone.utils.ErrorUtils;
 import com.calnelor.apollo.msg.SealedMessage;
@@ -30,8 +31,8 @@ public class GetRequestRecordDetailsHander implements IJanusCmdHandler {
 
     @Override
     public void doHandler(SealedMessage sealedMessage) {
+        String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
         try {
-            String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
             String query = (String) sealedMessage.getPayload().getObj();
             Map<String, Object> map = JacksonUtil.getInstance().fromJson(query, Map.class);
             String recordId = (String) map.get("recordId");
@@ -57,6 +58,11 @@ public class GetRequestRecordDetailsHander implements IJanusCmdHandler {
             monitorUploader.sendJanusCmdResult(getSourceType(), cmdSerialKey, result);
         } catch (Exception e) {
             log.error(ErrorUtils.getStackMsg(e));
+            Map<String, Object> request = new HashMap<>();
+            request.put("code", "0");
+            request.put("message", JanusInternalCmdTaskStatusEnum.FAILED.name());
+            request.put("result", "系统异常");
+            monitorUploader.sendJanusCmdResult(getSourceType(), cmdSerialKey, request);
         }
     }
 

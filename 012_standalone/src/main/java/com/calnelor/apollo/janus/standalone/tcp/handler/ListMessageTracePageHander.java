@@ -2,6 +2,7 @@ package com.calnelor.apollo.janus.standalone.tcp.handler;
 
 import com.calnelor.apollo.janus.standalone.dto.QMessagePageDTO;
 import com.calnelor.apollo.janus.standalone.enums.JanusInternalCmdEnum;
+import com.calnelor.apollo.janus.standalone.enums.JanusInternalCmdTaskStatusEnum;
 import com.calnelor.apollo.janus.standalone.exception.BusinessException;
 import com.calnelor.apollo.janus.standalone.service.IMessageTraceService;
 import com.calnelor.apollo.janus.standalone.utils.DateUtils;
@@ -13,6 +14,7 @@ import com.calnelor.janus.config.core.monitor.JanusUploader;
 import com.calnelor.janus.framework.cmd.IJanusCmdHandler;
 import com.calnelor.janus.framework.cmd.JanusCmdAnnotation;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -36,8 +38,8 @@ public class ListMessageTracePageHander implements IJanusCmdHandler {
 	@Override
 	public void doHandler(SealedMessage sealedMessage) {
 
+		String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
 		try {
-			String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
 			String requestBody = (String) sealedMessage.getPayload().getObj();
 
 			Map map =JacksonUtil.getInstance().fromJson(requestBody, Map.class);
@@ -100,6 +102,11 @@ public class ListMessageTracePageHander implements IJanusCmdHandler {
 
 		} catch (Exception e) {
 			log.error(ErrorUtils.getStackMsg(e));
+			Map request = new HashMap();
+			request.put("code", "0");
+			request.put("message", JanusInternalCmdTaskStatusEnum.FAILED.name());
+			request.put("result", e instanceof BusinessException ? e.getMessage() : "系统异常");
+			monitorUploader.sendJanusCmdResult(getSourceType(), cmdSerialKey, request);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.calnelor.apollo.janus.standalone.tcp.handler;
 import com.calnelor.apollo.janus.standalone.dto.QOwnAccessRecordPageDTO;
 import com.calnelor.apollo.janus.standalone.entity.OwnAccessRecord;
 import com.calnelor.apollo.janus.standalone.enums.JanusInternalCmdEnum;
+import com.calnelor.apollo.janus.standalone.enums.JanusInternalCmdTaskStatusEnum;
 import com.calnelor.apollo.janus.standalone.exception.BusinessException;
 import com.calnelor.apollo.janus.standalone.service.IAccessRecordService;
 import com.calnelor.apollo.janus.standalone.utils.DateUtils;
@@ -40,8 +41,8 @@ public class ListRequestRecordPageHander implements IJanusCmdHandler {
 
 	@Override
 	public void doHandler(SealedMessage sealedMessage) {
+		String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
 		try {
-			String cmdSerialKey = (String) sealedMessage.getHeader().getOthers().get("cmdSerialKey");
 			String requestBody = (String) sealedMessage.getPayload().getObj();
 
 
@@ -139,6 +140,11 @@ public class ListRequestRecordPageHander implements IJanusCmdHandler {
 		catch (Exception e) {
 
 			log.error(ErrorUtils.getStackMsg(e));
+			Map request = new HashMap();
+			request.put("code", "0");
+			request.put("message", JanusInternalCmdTaskStatusEnum.FAILED.name());
+			request.put("result", e instanceof BusinessException ? e.getMessage() : "系统异常");
+			monitorUploader.sendJanusCmdResult(getSourceType(), cmdSerialKey, request);
 		}
 	}
 

@@ -150,4 +150,14 @@ class MessageBusTest extends StandaloneTestBase {
         String ossKey = disk.save(content.toString(), "t_message");
         assertEquals(content.toString(), disk.loadByOssKey(ossKey));
     }
+
+    @Test
+    void contentBeyondTheReservedSpaceIsWrittenAndReadBack() throws Exception {
+        DiskFileDataServiceImpl disk = new DiskFileDataServiceImpl();
+        String filePath = Files.createTempFile("janus-data", ".text").toString();
+        byte[] content = new byte[20000];
+        Arrays.fill(content, (byte) 'a');
+        assertEquals(100 + content.length, disk.fileWrite(filePath, content, 100));
+        assertEquals(new String(content), disk.fileRead(filePath, 100, content.length));
+    }
 }

@@ -142,7 +142,7 @@ public class DiskFileDataServiceImpl implements DiskFileDataService {
             targetFileChannel = randomAccessTargetFile.getChannel();
             //映射文件内存（堆外内存）
             map = targetFileChannel.map(FileChannel.MapMode.READ_WRITE, 0,
-                    1024); // 1024为预留空间
+                    Math.max(1024, index + content.length)); // 至少1024为预留空间
             //设置开始写的位置
             map.position(index);
             //写数据到通道中
@@ -173,8 +173,8 @@ public class DiskFileDataServiceImpl implements DiskFileDataService {
             targetFileChannel = randomAccessTargetFile.getChannel();
             map = targetFileChannel.map(FileChannel.MapMode.READ_WRITE,
                     position, size);
-            //开启10K是空间
-            byte[] byteArr = new byte[10240];
+            //开启至少10K的空间
+            byte[] byteArr = new byte[Math.max(10240, (int) size)];
             //将通道内的字节读取到byteArr中，有几个字节数读取几个，偏移量是0
             map.get(byteArr, 0, (int) size);
             //转换格式

@@ -79,6 +79,14 @@ public class KarafHelper {
 		return instanceMap.get(key);
 	}
 
+	/**
+	 * 关闭JMX连接并移出缓存，连接断开后下次getInstance重新连接
+	 */
+	public void close() throws IOException {
+		instanceMap.values().remove(this);
+		connector.close();
+	}
+
 	private FeaturesServiceMBean getFeaturesService() throws IOException, MalformedObjectNameException {
 		ObjectName mbeanName = new ObjectName("org.apache.karaf:type=feature,name=root");
 		FeaturesServiceMBean featuresServiceMBeanProxy = null;

@@ -3,6 +3,7 @@ package com.calnelor.apollo.pubsub;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.apollo.msg.SealedMessage;
@@ -10,12 +11,17 @@ import com.calnelor.apollo.pubsub.intf.IConsumer;
 import com.calnelor.apollo.pubsub.redis.RedisCacheManager;
 import com.calnelor.apollo.pubsub.redis.Type;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
 
 /**
  * pubsub.type=redis (src/test/resources), needs Redis on localhost:6379
@@ -50,6 +56,21 @@ class RedisPubSubTest {
         assertTrue(manager.releaseDistributedLock(key, "a"));
         assertTrue(manager.tryGetLock(key, "b", 5));
         manager.releaseDistributedLock(key, "b");
+        manager.destroy();
+    }
+
+    @Test
+    void blockingPopReachesAnItemOnAnotherNode() {
+        RedisCacheManager manager = new RedisCacheManager(Type.IN);
+        // a second node: db 1 of the same Redis
+        JedisPool[] pools = {manager.getJedisPools()[0], new JedisPool(new JedisPoolConfig(), "localhost", 6379, 2000, null, 1)};
+        manager.setJedisPools(pools);
+        manager.setM(2);
+        String key = topic + "_list";
+        try (Jedis jedis = pools[1].getResource()) {
+            jedis.lpush(key, "m1");
+        }
+        assertEquals("m1", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> manager.brpop(key)));
         manager.destroy();
     }
 

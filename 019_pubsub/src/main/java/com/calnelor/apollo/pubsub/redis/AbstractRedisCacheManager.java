@@ -236,7 +236,7 @@ public abstract class AbstractRedisCacheManager extends AbstractCacheManager imp
                 continue;
             }else{
                 try{
-                    List<String> jsonMsgList = jedis.brpop(0, key);
+                    List<String> jsonMsgList = jedis.brpop(2, key);
                     if(!CollectionUtils.isNotEmpty(jsonMsgList)){
                         continue;
                     }else{

@@ -34,7 +34,7 @@ public class JanusMessageListener implements ISealedMessageEventListener {
         AckTuple<Boolean, String> ackTuple = null;
         try {
 
-            Set<IGlobalMessageEventListener> handlers = MessageEventInitListener.findHandler(requestName, "janus");
+            Set<IGlobalMessageEventListener> handlers = MessageEventInitListener.findHandler(requestName, "janus", sealedMessage.getHeader().getUserId());
 
             if (handlers == null || handlers.size() == 0) {
                 log.error("{} NO MessageEventListener！！！", requestName);
@@ -94,11 +94,12 @@ public class JanusMessageListener implements ISealedMessageEventListener {
 
             if (handler instanceof AbsGlobalMessageEventWithResultListener) {
                 AbsGlobalMessageEventWithResultListener absMessageListener = (AbsGlobalMessageEventWithResultListener) handler;
-                ackTuple = absMessageListener.onMessageWithResult(
+                com.calnelor.apollo.janus.standalone.sdk.message.AckTuple<Boolean, String> ackTuple1 = absMessageListener.onMessageWithResult(
                         msgId,
                         header,
                         String.valueOf((Object) sealedMessage.getPayload().getObj()),
                         "janus");
+                ackTuple = new AckTuple<Boolean, String>(ackTuple1.getStatus(), ackTuple1.getMessage());
             } else {
 
                 boolean flag = handler.onMessage(

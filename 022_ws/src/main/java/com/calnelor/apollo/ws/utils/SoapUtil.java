@@ -28,6 +28,9 @@ public class SoapUtil {
 
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
+    /** 不读 DOCTYPE(外部实体) */
+    private static final String DISALLOW_DOCTYPE = "http://apache.org/xml/features/disallow-doctype-decl";
+
     private final Map<String, Definition> definitions = new HashMap<>();
 
     public String sendRequest(String url, String paramStr, String methodName) throws Exception {
@@ -51,6 +54,7 @@ public class SoapUtil {
         try (InputStream is = in) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            factory.setFeature(DISALLOW_DOCTYPE, true);
             body = (Element) factory.newDocumentBuilder().parse(is).getElementsByTagNameNS(SOAP_NS, "Body").item(0);
         }
         NodeList faults = body.getElementsByTagNameNS(SOAP_NS, "Fault");
@@ -65,7 +69,10 @@ public class SoapUtil {
         if (null == definition) {
             WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
             reader.setFeature("javax.wsdl.verbose", false);
-            definition = reader.readWSDL(wsdlUrl);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            factory.setFeature(DISALLOW_DOCTYPE, true);
+            definition = reader.readWSDL(wsdlUrl, factory.newDocumentBuilder().parse(wsdlUrl));
             definitions.put(wsdlUrl, definition);
         }
         return definition;

@@ -14,7 +14,9 @@ import javax.wsdl.Definition;
 import javax.wsdl.extensions.soap.SOAPOperation;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Element;
@@ -27,9 +29,6 @@ import org.w3c.dom.NodeList;
 public class SoapUtil {
 
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-
-    /** 不读 DOCTYPE(外部实体) */
-    private static final String DISALLOW_DOCTYPE = "http://apache.org/xml/features/disallow-doctype-decl";
 
     private final Map<String, Definition> definitions = new HashMap<>();
 
@@ -52,10 +51,7 @@ public class SoapUtil {
         InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
         Element body;
         try (InputStream is = in) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            factory.setFeature(DISALLOW_DOCTYPE, true);
-            body = (Element) factory.newDocumentBuilder().parse(is).getElementsByTagNameNS(SOAP_NS, "Body").item(0);
+            body = (Element) newDocumentBuilder().parse(is).getElementsByTagNameNS(SOAP_NS, "Body").item(0);
         }
         NodeList faults = body.getElementsByTagNameNS(SOAP_NS, "Fault");
         if (faults.getLength() > 0) {
@@ -69,13 +65,18 @@ public class SoapUtil {
         if (null == definition) {
             WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
             reader.setFeature("javax.wsdl.verbose", false);
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            factory.setFeature(DISALLOW_DOCTYPE, true);
-            definition = reader.readWSDL(wsdlUrl, factory.newDocumentBuilder().parse(wsdlUrl));
+            definition = reader.readWSDL(wsdlUrl, newDocumentBuilder().parse(wsdlUrl));
             definitions.put(wsdlUrl, definition);
         }
         return definition;
+    }
+
+    /** 命名空间感知、不读 DOCTYPE(外部实体) 的解析器 */
+    private DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return factory.newDocumentBuilder();
     }
 
     private String getSoapAction(Definition definition, String methodName) {
